@@ -1,0 +1,80 @@
+package com.evmevik.thirdstep.bid;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evmevik.R;
+import com.evmevik.type.BidRemoveListener;
+
+import java.util.List;
+
+/**
+ * Lists bid entries with digit and point in one row. Only the point cell reacts to taps, and it
+ * reports the row position to the BidRemoveListener.
+ */
+public class DigitPointBidAdapter extends RecyclerView.Adapter<DigitPointBidAdapter.DigitPointViewHolder> {
+
+    private Context context;
+    private List<BidEntry> points;
+    private BidRemoveListener listener;
+
+    /**
+     * points must not be null, because getItemCount reads its size directly. The list is kept by
+     * reference, not copied.
+     */
+    public DigitPointBidAdapter(Context context, List<BidEntry> points,BidRemoveListener listener) {
+        this.context = context;
+        this.points = points;
+        this.listener = listener;
+        // the context is expected to be an Activity
+        Activity activity = (Activity) context;
+    }
+
+    @Override
+    public int getItemCount() {
+        return points.size();
+    }
+
+    @Override
+    public void onBindViewHolder(final DigitPointViewHolder holder, final int position) {
+        BidEntry point = points.get(position);
+        holder.digitView.setText(point.getDigit());
+        holder.pointView.setText(point.getPoint());
+        // The position handed to the listener is the one this row was bound at.
+        holder.pointView.setOnClickListener(new View.OnClickListener(){
+            @Override
+            public void onClick(View arg0) {
+                listener.onItemClick(position);
+            }
+        });
+    }
+
+    @Override
+    public DigitPointViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View rowView = LayoutInflater.from(context).inflate(R.layout.view_bid_point_3, parent, false);
+        return new DigitPointViewHolder(rowView);
+    }
+
+    /**
+     * Row holder for view_bid_point_3. The layout must contain tv_digit and tv_point, or binding
+     * fails on setText.
+     */
+    public class DigitPointViewHolder extends RecyclerView.ViewHolder {
+        TextView digitView;
+        TextView pointView;
+
+        public DigitPointViewHolder(View view) {
+            super(view);
+            LinearLayout content = (LinearLayout) view.findViewById(R.id.ln_content);
+            digitView = view.findViewById(R.id.tv_digit);
+            pointView = view.findViewById(R.id.tv_point);
+        }
+    }
+}
