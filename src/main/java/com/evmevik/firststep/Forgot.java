@@ -37,7 +37,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.evmevik.R;
 
-import core.net.util.NetworkUtil;
+import app.network.util.NetworkUtil;
 import core.net.util.ResponseParser;
 
 import java.util.ArrayList;

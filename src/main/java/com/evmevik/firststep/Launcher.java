@@ -35,7 +35,7 @@ import com.evmevik.R;
 import com.evmevik.dontcheck.ExitActivity;
 import com.evmevik.secondstep.Home;
 
-import core.net.util.JsonResponseParser;
+import core.net.util.ResponseParser;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -67,7 +67,7 @@ public class Launcher extends AppCompatActivity
                         Log.e("ApiDetails", ":Response:" + response);
                         if (response != null && !response.equals("null"))
                         {
-                            JsonResponseParser appInfoParser = new JsonResponseParser(response);
+                            ResponseParser appInfoParser = new ResponseParser(response);
                             JSONObject appInfoObject = appInfoParser.toJsonObject();
                             try {
                                 if (appInfoObject.has("error") && appInfoObject.getString("error").equals("false")) {
@@ -259,7 +259,7 @@ public class Launcher extends AppCompatActivity
                     public void onClick(DialogInterface dialog, int id) {
                         if(mandatory.equals("1"))
                         {
-                            ExitActivity.exit(Launcher.this);
+                            ExitActivity.exitApp(Launcher.this);
                         }
                         else
                         {
@@ -302,7 +302,7 @@ public class Launcher extends AppCompatActivity
         pw.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                ExitActivity.exit(Launcher.this);
+                ExitActivity.exitApp(Launcher.this);
             }
         });
     }

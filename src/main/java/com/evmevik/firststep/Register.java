@@ -37,8 +37,8 @@ import com.android.volley.toolbox.Volley;
 import com.evmevik.R;
 import com.evmevik.secondstep.Home;
 
-import app.core.util.NetworkUtil;
-import app.core.util.ResponseParser;
+import app.network.util.NetworkUtil;
+import core.net.util.ResponseParser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -173,7 +173,7 @@ public class Register extends AppCompatActivity {
                         Log.e("ApiDetails", "::" + response);
                         progressDialog.dismiss();
                         ResponseParser jobj = new ResponseParser(response);
-                        JSONObject obj = jobj.getJsonObject();
+                        JSONObject obj = jobj.toJsonObject();
                         try {
                             String error = obj.getString("error");
                             if (error.equals("false")) {
@@ -259,7 +259,7 @@ public class Register extends AppCompatActivity {
     }
     public void saveContactIfAbsent(String phoneNumber, String name) {
         String[] PERMISSIONS = {Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS};
-        if (b.f.e.a_2.a(Register.this, PERMISSIONS[0]) == 0 && b.f.e.a_2.a(Register.this, PERMISSIONS[1]) == 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(Register.this, PERMISSIONS[0]) == 0 && androidx.core.content.ContextCompat.checkSelfPermission(Register.this, PERMISSIONS[1]) == 0) {
             if (!hasContact(Register.this, phoneNumber)) {
                 saveContact(phoneNumber, name);
             }
@@ -282,7 +282,7 @@ public class Register extends AppCompatActivity {
         setContentView(R.layout.view_register);
         Toolbar toolbar = (Toolbar) findViewById(R.id.tool_layout);
         setSupportActionBar(toolbar);
-        connected = NetworkUtil.isConnected(getBaseContext());
+        connected = NetworkUtil.isNetworkAvailable(getBaseContext());
         progressDialog = new ProgressDialog(Register.this,R.style.StyledDialog);
         progressDialog.setMessage(getString(R.string.pro_loading));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -297,7 +297,7 @@ public class Register extends AppCompatActivity {
         reg_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                connected = NetworkUtil.isConnected(getBaseContext());
+                connected = NetworkUtil.isNetworkAvailable(getBaseContext());
                 fullName = nameInput.getText().toString().trim();
                 userName = usernameInput.getText().toString().trim();
                 mobile = mobileInput.getText().toString().trim();
@@ -307,15 +307,15 @@ public class Register extends AppCompatActivity {
                 confirmPassword = confirmPasswordInput.getText().toString().trim();
                 referral = "";
                 if (!connected) {
-                    androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(Register.this);
-                    builder.d(false);
-                    builder.g(R.string.internet_unavailable);
-                    builder.k("Ok", new DialogInterface.OnClickListener() {
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(Register.this);
+                    builder.setCancelable(false);
+                    builder.setMessage(R.string.internet_unavailable);
+                    builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                         }
                     });
-                    androidx.appcompat.app.b_2 alert = builder.a();
+                    androidx.appcompat.app.AlertDialog alert = builder.create();
                     alert.show();
                 } else {
                     if (fullName.equals("") && userName.equals("") && mobile.equals("")

@@ -30,15 +30,15 @@ import com.evmevik.R;
 import com.evmevik.secondstep.Home;
 import com.mukesh.OtpView;
 
-import d.a.a.n;
-import d.a.a.p;
-import d.a.a.r;
-import d.a.a.u;
-import d.a.a.w.k;
-import d.a.a.w.o;
-import d.b.a.b.h.h;
-import d.b.a.b.h.j;
-import d.b.b.e_2;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.FirebaseException;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -76,10 +76,10 @@ public class Verification extends AppCompatActivity {
      * retried.
      */
     private void signInWithCredential(PhoneAuthCredential credential) {
-        auth.signInWithCredential(credential).b(new d.b.a.b.h.c_2<Object>() {
+        auth.signInWithCredential(credential).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Object>() {
             @Override
-            public void a(h<Object> task) {
-                if (task.o()) {
+            public void onComplete(Task<Object> task) {
+                if (task.isSuccessful()) {
                     verifyButton.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
                     // Values are written to "teraSession" only after a successful sign-in; uUidai
@@ -134,7 +134,7 @@ public class Verification extends AppCompatActivity {
         }
 
         @Override
-        public void onVerificationFailed(e_2 e) {
+        public void onVerificationFailed(FirebaseException e) {
             Log.e("FOtp",":3:"+e.getMessage());
             Toast.makeText(Verification.this, "Verification failed", Toast.LENGTH_LONG).show();
 
@@ -262,7 +262,7 @@ public class Verification extends AppCompatActivity {
     private void sendOtp(String phoneNumber) {
         // Requests a new code that times out after 60 seconds; the results arrive through
         // otpCallbacks.
-        PhoneAuthProvider.getInstance().verifyPhoneNumber(phoneNumber, 60, TimeUnit.SECONDS, j.a, otpCallbacks);
+        PhoneAuthProvider.getInstance().verifyPhoneNumber(phoneNumber, 60, TimeUnit.SECONDS, TaskExecutors.MAIN_THREAD, otpCallbacks);
     }
 
     private void verifyOtp(String verificationCode) {
@@ -283,10 +283,10 @@ public class Verification extends AppCompatActivity {
         whatsappNumber = "";
         final String url = "https://app-backend.example/api/organisation.php";
         Log.e("Dattata", ":0:" + url);
-        n<JSONArray> mStrRequest = new k(url, new p.b_2<JSONArray>() {
+        Request<JSONArray> mStrRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void a(JSONArray jsonArray) {
+            public void onResponse(JSONArray jsonArray) {
                 Log.e("Dattata", ":0:" + jsonArray.length());
                 // Every element overwrites whatsappNumber, so the last element wins, even when its
                 // value is empty or "null".
@@ -304,32 +304,32 @@ public class Verification extends AppCompatActivity {
                     }
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
 
             }
         }
         );
 
         // Timeout values of 50000, with a retry policy whose retry hook does nothing.
-        mStrRequest.J(new r() {
+        mStrRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int a() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
             @Override
-            public void b(u volleyError) {
+            public void retry(VolleyError volleyError) {
 
             }
         });
-        o.a(this).a(mStrRequest);
+        Volley.newRequestQueue(this).add(mStrRequest);
 
         whatsappText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -373,7 +373,7 @@ public class Verification extends AppCompatActivity {
     public void saveContactWithPermission(String phoneNumber, String name) {
         String[] permissions = new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS};
         // A result of 0 means PERMISSION_GRANTED.
-        if (b.f.e.a_2.a(this, permissions[0]) == 0 && b.f.e.a_2.a(this, permissions[1]) == 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, permissions[0]) == 0 && androidx.core.content.ContextCompat.checkSelfPermission(this, permissions[1]) == 0) {
             if (!contactExists(this, phoneNumber)) {
                 insertContact(phoneNumber, name);
             }

@@ -41,8 +41,8 @@ public class NService extends FirebaseMessagingService {
     }
 
     @Override
-    public void r(String s) {
-        super.r(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
 
     }
 
@@ -90,40 +90,40 @@ public class NService extends FirebaseMessagingService {
         NotificationCompat.Builder notificationBuilder;
 
         // The image branch runs only when the notification carries an image URL. A data-only
-        // message has no notification part, and C() would then be null.
-        if (remoteMessage.C().b() != null) {
+        // message has no notification part, and getNotification() would then be null.
+        if (remoteMessage.getNotification().getImageUrl() != null) {
             notificationBuilder = new NotificationCompat.Builder(this, channelId);
-            notificationBuilder.u(R.drawable.launcher);
+            notificationBuilder.setSmallIcon(R.drawable.launcher);
             notificationBuilder.setVibrate(new long[]{1000, 1000, 1000, 1000, 1000});
-            notificationBuilder.k(remoteMessage.C().d());
+            notificationBuilder.setContentTitle(remoteMessage.getNotification().getTitle());
             notificationBuilder.setSound(sound);
-            notificationBuilder.j(remoteMessage.C().a());
-            notificationBuilder.i(pendingIntent);
-            notificationBuilder.A(System.currentTimeMillis());
-            notificationBuilder.s(1);
+            notificationBuilder.setContentText(remoteMessage.getNotification().getBody());
+            notificationBuilder.setContentIntent(pendingIntent);
+            notificationBuilder.setWhen(System.currentTimeMillis());
+            notificationBuilder.setPriority(1);
             NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
             // The image is downloaded synchronously while the message is handled; a failed
             // download passes null.
-            bigPictureStyle.h(downloadBitmap(remoteMessage.C().b().toString()));
-            bigPictureStyle.g(null);
+            bigPictureStyle.bigPicture(downloadBitmap(remoteMessage.getNotification().getImageUrl().toString()));
+            bigPictureStyle.bigLargeIcon(null);
             notificationBuilder.setStyle(bigPictureStyle);
         } else {
             notificationBuilder = new NotificationCompat.Builder(this, channelId);
-            notificationBuilder.u(R.drawable.launcher);
-            notificationBuilder.k(remoteMessage.C().d());
+            notificationBuilder.setSmallIcon(R.drawable.launcher);
+            notificationBuilder.setContentTitle(remoteMessage.getNotification().getTitle());
             notificationBuilder.setVibrate(new long[]{1000, 1000, 1000, 1000, 1000});
             notificationBuilder.setSound(sound);
-            notificationBuilder.j(remoteMessage.C().a());
-            notificationBuilder.i(pendingIntent);
-            notificationBuilder.A(System.currentTimeMillis());
-            notificationBuilder.s(1);
+            notificationBuilder.setContentText(remoteMessage.getNotification().getBody());
+            notificationBuilder.setContentIntent(pendingIntent);
+            notificationBuilder.setWhen(System.currentTimeMillis());
+            notificationBuilder.setPriority(1);
             notificationBuilder.setLargeIcon(null);
         }
-        notificationBuilder.f(false);
+        notificationBuilder.setAutoCancel(false);
         Random rand = new Random();
         // The id is random in 0..1000, so a new notification can replace an older one that drew
         // the same id.
         int notificationId = rand.nextInt(0 + 1001) + 0;
-        notificationManager.notify(notificationId, notificationBuilder.b());
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 }

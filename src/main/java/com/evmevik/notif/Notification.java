@@ -15,11 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evmevik.R;
 import com.evmevik.secondstep.Home;
 
-import d.a.a.n;
-import d.a.a.p;
-import d.a.a.r;
-import d.a.a.u;
-import d.a.a.w.o;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,10 +48,10 @@ public class Notification extends AppCompatActivity implements NotificationAdapt
         notifications = new ArrayList<>();
         String url = "https://app-backend.example/api/notifications.php";
         HashMap params = new HashMap<>();
-        n<JSONArray> arrReq = new d.c.c.a_2(url,
-                new p.b_2<JSONArray>() {
+        Request<JSONArray> arrReq = new app.core.network.JsonArrayGetRequest(url,
+                new Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray arg0) {
+                    public void onResponse(JSONArray arg0) {
                         Log.e("NotifiResponse", String.valueOf(arg0));
                         progressBar.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
@@ -77,31 +77,31 @@ public class Notification extends AppCompatActivity implements NotificationAdapt
                         adapter = new NotificationAdapter(Notification.this, notifications, Notification.this, recyclerView);
                         recyclerView.setAdapter(adapter);
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressBar.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.GONE);
             }
         }, params);
         // Timeout values of 500000, and the retry hook does nothing.
-        arrReq.J(new r() {
+        arrReq.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void b(u volleyError) {
+            public void retry(VolleyError volleyError) {
 
             }
 
             @Override
-            public int c() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int a() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
         });
-        o.a(this).a(arrReq);
+        Volley.newRequestQueue(this).add(arrReq);
     }
 
     @Override

@@ -33,12 +33,12 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
         // asks the listener for more items once the list is scrolled near its end
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisibleItem = layoutManager.u0();
-                lastVisibleItem = layoutManager.x2();
+                firstVisibleItem = layoutManager.getItemCount();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 // Once loading is true it is never reset in this class, and loadMoreListener is
                 // never assigned here, so onLoadMore cannot fire.
                 if (!loading && (firstVisibleItem <= (lastVisibleItem + visibleThreshold))) {

@@ -22,7 +22,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.evmevik.R;
 
-import app.json.util.ResponseReader;
+import core.net.util.ResponseParser;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -111,8 +111,8 @@ public class CPassword extends AppCompatActivity {
 
                         submitButton.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
-                        ResponseReader responseReader = new ResponseReader(response);
-                        JSONObject jsonObject = responseReader.readObject();
+                        ResponseParser responseReader = new ResponseParser(response);
+                        JSONObject jsonObject = responseReader.toJsonObject();
                         try {
 
                             if (jsonObject.has("error") && jsonObject.getString("error").equals("false")) {

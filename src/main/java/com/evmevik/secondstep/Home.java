@@ -49,12 +49,12 @@ import com.evmevik.thirdstep.activity.History;
 import com.evmevik.thirdstep.activity.Wallet;
 import com.suke.widget.SwitchButton;
 
-import d.b.a.b.h.h;
+import com.google.android.gms.tasks.Task;
 import app.core.adapter.GameItem;
 import app.core.adapter.GameAdapter;
 import app.core.network.JsonArrayGetRequest;
-import app.core.network.JsonResponse;
-import app.core.network.NetworkUtil;
+import core.net.util.ResponseParser;
+import app.network.util.NetworkUtil;
 
 import java.net.NetworkInterface;
 import java.text.DateFormat;
@@ -191,8 +191,8 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
                             setupBottomBar();
                             return;
                         }
-                        final JsonResponse jResponse = new JsonResponse(json);
-                        final JSONObject jObj = jResponse.getJsonObject();
+                        final ResponseParser jResponse = new ResponseParser(json);
+                        final JSONObject jObj = jResponse.toJsonObject();
                         String m_start, m_end, m_content;
                         try {
 
@@ -656,7 +656,7 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
                     @Override
                     public void onRefresh() {
                             // Get new items to refresh the list
-                        internetConnected = NetworkUtil.isOnline(getBaseContext());
+                        internetConnected = NetworkUtil.isNetworkAvailable(getBaseContext());
                             if(!internetConnected){
                                 noInternetText.setVisibility(View.VISIBLE);
                                 swipeRefresh.setRefreshing(false);
@@ -675,7 +675,7 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
                     }
                 }
         );
-        internetConnected = NetworkUtil.isOnline(getBaseContext());
+        internetConnected = NetworkUtil.isNetworkAvailable(getBaseContext());
         if(!internetConnected){
             noInternetText.setVisibility(View.VISIBLE);
             swipeRefresh.setRefreshing(false);
@@ -720,10 +720,10 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 if(isChecked){
                      notifyStatus = "1";
-                    FirebaseMessaging.d().l("evmevik");
+                    FirebaseMessaging.getInstance().subscribeToTopic("evmevik");
                 }else {
                      notifyStatus = "0";
-                    FirebaseMessaging.d().m("evmevik");
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic("evmevik");
 
                 }
         updateNotifyStatus(userId,""+ notifyStatus);
@@ -780,14 +780,14 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
             macAddress = getWifiMacAddress();
         }
 
-        FirebaseInstanceId.i().j().b(new d.b.a.b.h.c_2<com.google.firebase.iid.p>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.iid.InstanceIdResult>() {
             @Override
-            public void a(h<com.google.firebase.iid.p> h) {
-                if(!h.o()){
+            public void onComplete(Task<com.google.firebase.iid.InstanceIdResult> h) {
+                if(!h.isSuccessful()){
                     return;
                 }else {
-                    com.google.firebase.iid.p prop = h.k();
-                    fcmToken = prop.b();
+                    com.google.firebase.iid.InstanceIdResult prop = h.getResult();
+                    fcmToken = prop.getToken();
                 }
             }
         });
@@ -1157,10 +1157,10 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
                             String jUserNotify= jObj.getString("notify_me");
 
                             if((jUserNotify.equalsIgnoreCase("1"))){
-                                FirebaseMessaging.d().l("evmevik");
+                                FirebaseMessaging.getInstance().subscribeToTopic("evmevik");
                                 notifSwitch.setChecked(true);
                             }else {
-                                FirebaseMessaging.d().m("evmevik");
+                                FirebaseMessaging.getInstance().unsubscribeFromTopic("evmevik");
                                 notifSwitch.setChecked(false);
                             }
 

@@ -36,7 +36,7 @@ import com.evmevik.firststep.Login;
 import com.evmevik.thirdstep.activity.GameRate;
 import com.mukesh.OtpView;
 
-import app.json.util.ResponseParser;
+import core.net.util.ResponseParser;
 
 import java.net.NetworkInterface;
 import java.util.Collections;
@@ -286,7 +286,7 @@ public class Profile extends AppCompatActivity {
                     public void onResponse(String response) {
                         Log.e("UpdateUserResponse", response);
                         progressDialog.dismiss();
-                        JSONObject jsonObject = new ResponseParser(response).parseObject();
+                        JSONObject jsonObject = new ResponseParser(response).toJsonObject();
                         try {
                             if (jsonObject.getString("error").equals("false")) {
                                 Toast.makeText(Profile.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();

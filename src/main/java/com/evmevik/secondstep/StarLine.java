@@ -22,15 +22,15 @@ import com.evmevik.R;
 import com.evmevik.thirdstep.activity.BidHistory2;
 import com.evmevik.thirdstep.activity.ResultHistory;
 
-import d.a.a.n;
-import d.a.a.p;
-import d.a.a.r;
-import d.a.a.u;
-import d.a.a.w.k;
-import d.a.a.w.o;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.Volley;
 import base.common.game.GameItem;
 import base.common.game.GameAdapter;
-import base.common.util.NetworkUtil;
+import app.network.util.NetworkUtil;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -231,12 +231,12 @@ public class StarLine extends AppCompatActivity {
         gameListView.setAdapter(gameAdapter);
         Log.e("Dtatta" ,  ":http://games.example/api/starline_game_name.php?" + "market=" + typeKey);
 
-        n<?> _gameNameRequest = new k("http://games.example/api/starline_game_name.php?" + "market=" + typeKey,
-                new p.b_2<JSONArray>() {
+        Request<?> _gameNameRequest = new JsonArrayRequest("http://games.example/api/starline_game_name.php?" + "market=" + typeKey,
+                new Response.Listener<JSONArray>() {
 
                     @SuppressLint("SetTextI18n")
                     @Override
-                    public void a(JSONArray response) {
+                    public void onResponse(JSONArray response) {
                         gameListView.setVisibility(View.VISIBLE);
 
                         for (int i = 0; i < response.length(); i++) {
@@ -301,10 +301,10 @@ public class StarLine extends AppCompatActivity {
                         refreshLayout.setRefreshing(false);
                     }
 
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 refreshLayout.setRefreshing(false);
                 gameListView.setVisibility(View.GONE);
                 if (!StarLine.this.isFinishing() && !StarLine.this.isDestroyed()) {
@@ -313,33 +313,33 @@ public class StarLine extends AppCompatActivity {
             }
         });
 
-        _gameNameRequest.J(new r() {
+        _gameNameRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int a() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public void b(u volleyError) {
+            public void retry(VolleyError volleyError) {
 
             }
         });
 
-        o.a(this).a(_gameNameRequest);
+        Volley.newRequestQueue(this).add(_gameNameRequest);
     }
 
     private void loadSingleRates() {
-        n<?> organisationRequest = new k("http://games.example/api/organisation.php",
-                new p.b_2<JSONArray>() {
+        Request<?> organisationRequest = new JsonArrayRequest("http://games.example/api/organisation.php",
+                new Response.Listener<JSONArray>() {
 
                     @SuppressLint("SetTextI18n")
                     @Override
-                    public void a(JSONArray response) {
+                    public void onResponse(JSONArray response) {
                         Log.e("Dattata", ":0:" + response.length());
 
                         for(int i=0 ; i<response.length() ; i++) {
@@ -412,42 +412,42 @@ public class StarLine extends AppCompatActivity {
 
                     }
 
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
             }
 
         });
 
-        organisationRequest.J(new r() {
+        organisationRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int a() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public void b(u volleyError) {
+            public void retry(VolleyError volleyError) {
 
             }
         });
 
-        o.a(this).a(organisationRequest);
+        Volley.newRequestQueue(this).add(organisationRequest);
 
     }
 
     private void loadPanaRates() {
-        n<?> organisationRequest = new k("http://games.example/api/organisation.php",
-                new p.b_2<JSONArray>() {
+        Request<?> organisationRequest = new JsonArrayRequest("http://games.example/api/organisation.php",
+                new Response.Listener<JSONArray>() {
 
                     @SuppressLint("SetTextI18n")
                     @Override
-                    public void a(JSONArray response) {
+                    public void onResponse(JSONArray response) {
                         Log.e("Dattata", ":0:" + response.length());
 
                         for(int i=0 ; i<response.length() ; i++) {
@@ -534,32 +534,32 @@ public class StarLine extends AppCompatActivity {
 
                     }
 
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
             }
 
         });
 
-        organisationRequest.J(new r() {
+        organisationRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int a() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public void b(u volleyError) {
+            public void retry(VolleyError volleyError) {
 
             }
         });
 
-        o.a(this).a(organisationRequest);
+        Volley.newRequestQueue(this).add(organisationRequest);
 
     }
 
@@ -581,13 +581,13 @@ public class StarLine extends AppCompatActivity {
 
     private void fetchAvailAmount(final String userId) {
         // method 1 is POST
-        n<?> availAmountRequest =
+        Request<?> availAmountRequest =
 
-                new d.a.a.w.n(1, "http://games.example/api/check_avail_amount.php",
-                        new p.b_2<String>() {
+                new com.android.volley.toolbox.StringRequest(1, "http://games.example/api/check_avail_amount.php",
+                        new Response.Listener<String>() {
 
                             @Override
-                            public void a(String response) {
+                            public void onResponse(String response) {
                                 Log.e("AvlMResponse", response);
 
                                 try {
@@ -617,14 +617,14 @@ public class StarLine extends AppCompatActivity {
 
                             }
 
-                        }, new p.a_2() {
+                        }, new Response.ErrorListener() {
 
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 }) {
                     @Override
-                    protected Map<String, String> o() {
+                    protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<>();
                         params.put("type", "wallet");
                         params.put("user_id", userId);
@@ -632,23 +632,23 @@ public class StarLine extends AppCompatActivity {
                     }
                 };
 
-        availAmountRequest.J(new r() {
+        availAmountRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int a() {
+            public int getCurrentRetryCount() {
                 return 5000000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentTimeout() {
                 return 5000000;
             }
 
             @Override
-            public void b(u volleyError) {
+            public void retry(VolleyError volleyError) {
 
             }
         });
 
-        o.a(getBaseContext()).a(availAmountRequest);
+        Volley.newRequestQueue(getBaseContext()).add(availAmountRequest);
     }
 }

@@ -47,13 +47,13 @@ public class GameTypeAdapter extends RecyclerView.Adapter {
         activity = (Activity) context;
 
         final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                firstVisiblePosition = layoutManager.u0();
-                lastVisiblePosition = layoutManager.x2();
+                firstVisiblePosition = layoutManager.getItemCount();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 // loading is only ever set to true in this class, so once this block runs it never
                 // runs again for this adapter instance.
                 if (!loading && firstVisiblePosition <= lastVisiblePosition + visibleThreshold) {

@@ -21,14 +21,14 @@ import com.evmevik.R;
 import com.evmevik.firststep.Login;
 import com.evmevik.secondstep.MProfile;
 
-import d.a.a.p;
-import d.a.a.r;
-import d.a.a.u;
-import d.a.a.w.n;
-import d.a.a.w.o;
-import d.c.c.JsonArrayRequest;
-import d.c.c.NetworkUtil;
-import d.c.c.ResponseParser;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import app.core.network.JsonArrayGetRequest;
+import app.network.util.NetworkUtil;
+import core.net.util.ResponseParser;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,7 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Kyc extends androidx.appcompat.app.c_2 {
+public class Kyc extends androidx.appcompat.app.AppCompatActivity {
     LinearLayout llPaytm, llGpay, llPhonepe, llBank, llAddress;
     TextView tvStatus;
     EditText etPaytm, etGoogle, etPhonepe, etBank, etAddress;
@@ -187,7 +187,7 @@ public class Kyc extends androidx.appcompat.app.c_2 {
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean online = NetworkUtil.isOnline(getBaseContext());
+                boolean online = NetworkUtil.isNetworkAvailable(getBaseContext());
 
                 paytm = etPaytm.getText().toString().trim();
                 gpay = etGoogle.getText().toString().trim();
@@ -236,15 +236,15 @@ public class Kyc extends androidx.appcompat.app.c_2 {
         final ProgressDialog pDialog = new ProgressDialog(Kyc.this, R.style.StyledDialog);
         pDialog.show();
         // 1 = POST
-        n stringRequest = new n(1, "http://service.example/api/kyc.php",
-                new p.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, "http://service.example/api/kyc.php",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Log.e("DTAtatata", "::" + response);
                         pDialog.dismiss();
 
                         ResponseParser parser = new ResponseParser(response);
-                        JSONObject responseObject = parser.parse();
+                        JSONObject responseObject = parser.toJsonObject();
                         try {
                             if (responseObject.getString("error").equals("false")) {
                                 Toast.makeText(Kyc.this, responseObject.getString("msg"), Toast.LENGTH_SHORT)
@@ -258,14 +258,14 @@ public class Kyc extends androidx.appcompat.app.c_2 {
                             e.printStackTrace();
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 pDialog.dismiss();
             }
         }) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("type", "edit");
                 params.put("id", userId);
@@ -277,14 +277,14 @@ public class Kyc extends androidx.appcompat.app.c_2 {
                 return params;
             }
         };
-        o.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
     }
 
     public void loadCustomer(final String uId) {
-        d.a.a.n<JSONArray> request = new JsonArrayRequest("http://service.example/api/customer.php",
-                new p.b_2<JSONArray>() {
+        com.android.volley.Request<JSONArray> request = new JsonArrayGetRequest("http://service.example/api/customer.php",
+                new Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray response) {
+                    public void onResponse(JSONArray response) {
                         try {
                             JSONObject jObj = response.getJSONObject(0);
 
@@ -340,13 +340,13 @@ public class Kyc extends androidx.appcompat.app.c_2 {
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 }) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("type", "user_details");
                 params.put("id", uId);
@@ -355,24 +355,24 @@ public class Kyc extends androidx.appcompat.app.c_2 {
             }
         };
 
-        request.J(new r() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void b(u error) {
+            public void retry(VolleyError error) {
 
             }
 
             @Override
-            public int c() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int a() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
         });
 
-        o.a(this).a(request);
+        Volley.newRequestQueue(this).add(request);
     }
 
 

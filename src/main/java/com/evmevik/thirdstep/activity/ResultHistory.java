@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -17,15 +17,15 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.evmevik.R;
 import com.evmevik.secondstep.StarLine;
 
-import d.a.a.n;
-import d.a.a.p;
-import d.a.a.r;
-import d.a.a.u;
-import d.a.a.w.k;
-import d.a.a.w.o;
-import d.c.b.ResultAdapter;
-import d.c.b.ResultItem;
-import d.c.c.NetworkUtil;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.Volley;
+import base.common.game.ResultAdapter;
+import base.common.game.GameItem;
+import app.network.util.NetworkUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,11 +34,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ResultHistory extends c_2 {
+public class ResultHistory extends AppCompatActivity {
     SwipeRefreshLayout swipeRefresh;
-    List<ResultItem> items = new ArrayList<>();
+    List<GameItem> items = new ArrayList<>();
     RecyclerView recyclerView;
-    RecyclerView.o layoutManager;
+    RecyclerView.LayoutManager layoutManager;
     ResultAdapter adapter;
     String typeKey = "", typeName = "";
 
@@ -50,8 +50,8 @@ public class ResultHistory extends c_2 {
             typeKey = getIntent().getStringExtra("type_key");
             typeName = getIntent().getStringExtra("type_name");
         }
-        z().v(typeName + " Result History");
-        z().t(true);
+        getSupportActionBar().setTitle(typeName + " Result History");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         items = new ArrayList<>();
         recyclerView = findViewById(R.id.rv_list);
         layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
@@ -62,10 +62,10 @@ public class ResultHistory extends c_2 {
         swipeRefresh.setColorSchemeColors(Color.RED, Color.GREEN, Color.BLUE,
                 Color.CYAN);
 
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
-                boolean online = NetworkUtil.isOnline(getBaseContext());
+            public void onRefresh() {
+                boolean online = NetworkUtil.isNetworkAvailable(getBaseContext());
 
                 if (!online) {
                     swipeRefresh.setRefreshing(false);
@@ -74,14 +74,14 @@ public class ResultHistory extends c_2 {
                 }
             }
         });
-        if (!NetworkUtil.isOnline(getBaseContext())) {
+        if (!NetworkUtil.isNetworkAvailable(getBaseContext())) {
             swipeRefresh.setRefreshing(false);
         } else {
             swipeRefresh.setRefreshing(false);
             swipeRefresh.post(new Runnable() {
                 @Override
                 public void run() {
-                    boolean online = NetworkUtil.isOnline(getBaseContext());
+                    boolean online = NetworkUtil.isNetworkAvailable(getBaseContext());
 
                     if (!online) {
                         swipeRefresh.setRefreshing(false);
@@ -120,11 +120,11 @@ public class ResultHistory extends c_2 {
         adapter = new ResultAdapter(this, recyclerView, items);
         recyclerView.setAdapter(adapter);
 
-        n<JSONArray> request = new k("http://service.example/api/starline_game_name.php?market=" + typeKey,
-                new p.b_2<JSONArray>() {
+        Request<JSONArray> request = new JsonArrayRequest("http://service.example/api/starline_game_name.php?market=" + typeKey,
+                new Response.Listener<JSONArray>() {
                     @SuppressLint("SetTextI18n")
                     @Override
-                    public void a(JSONArray response) {
+                    public void onResponse(JSONArray response) {
                         recyclerView.setVisibility(View.VISIBLE);
                         for (int i = 0; i < response.length(); i++) {
                             try {
@@ -166,7 +166,7 @@ public class ResultHistory extends c_2 {
                                 String result =  resultPana + "-" + resultDigit;
 
                                 String forceClose = jObj.getString("force_close");
-                                items.add(new ResultItem(id, typeName, gton, name, result, forceClose));
+                                items.add(new GameItem(id, typeName, gton, name, result, forceClose));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -179,9 +179,9 @@ public class ResultHistory extends c_2 {
                         swipeRefresh.setRefreshing(false);
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         swipeRefresh.setRefreshing(false);
                         recyclerView.setVisibility(View.GONE);
 
@@ -191,21 +191,21 @@ public class ResultHistory extends c_2 {
                     }
                 });
 
-        request.J(new r() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void b(u error) {
+            public void retry(VolleyError error) {
             }
 
             @Override
-            public int c() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int a() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
         });
-        o.a(this).a(request);
+        Volley.newRequestQueue(this).add(request);
     }
 }

@@ -22,12 +22,12 @@ import com.evmevik.R;
 import app.data.wallet.history.HistoryAdapter;
 import app.data.wallet.history.HistoryItem;
 
-import d.a.a.n;
-import d.a.a.p;
-import d.a.a.r;
-import d.a.a.u;
-import d.a.a.w.k;
-import d.a.a.w.o;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -109,10 +109,10 @@ public class WHistory extends AppCompatActivity {
 
     private void fetchWalletBalance(final String userId) {
         progressDialog = ProgressDialog.show(this, getString(R.string.loading), getString(R.string.p_wait), false, false);
-        n<String> postRequest = new d.a.a.w.n(1, "http://wallet-api.example/api/check_avail_amount.php",
-                new p.b_2<String>() {
+        Request<String> postRequest = new com.android.volley.toolbox.StringRequest(1, "http://wallet-api.example/api/check_avail_amount.php",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(final String response) {
+                    public void onResponse(final String response) {
                         Log.e("AvlMResponse", response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -129,14 +129,14 @@ public class WHistory extends AppCompatActivity {
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(final u error) {
+                    public void onErrorResponse(final VolleyError error) {
                         progressDialog.dismiss();
                     }
                 }) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("type", "wallet");
                 params.put("user_id", userId);
@@ -144,22 +144,22 @@ public class WHistory extends AppCompatActivity {
 
             }
         };
-        postRequest.J(new r() {
+        postRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentTimeout() {
                 return 5000000;
             }
 
             @Override
-            public int a() {
+            public int getCurrentRetryCount() {
                 return 5000000;
             }
 
             @Override
-            public void b(u volleyError) {
+            public void retry(VolleyError volleyError) {
             }
         });
-        o.a(this.getBaseContext()).a(postRequest);
+        Volley.newRequestQueue(this.getBaseContext()).add(postRequest);
     }
 
     private void loadHistory(final String userId, final int page) {
@@ -177,9 +177,9 @@ public class WHistory extends AppCompatActivity {
         }
 
         Log.e("sdfsdfsdf", URL);
-        k jsonArrayRequest = new k(URL, new p.b_2<JSONArray>() {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(URL, new Response.Listener<JSONArray>() {
             @Override
-            public void a(final JSONArray jsonArray) {
+            public void onResponse(final JSONArray jsonArray) {
                 items.clear();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     HistoryItem item = new HistoryItem();
@@ -211,12 +211,12 @@ public class WHistory extends AppCompatActivity {
                         if (items.size() > 4 && loadStatus.equals("")) {
                             loadStatus = "Already Call";
                             items.add(null);
-                            adapter.i(items.size() - 1);
+                            adapter.notifyItemInserted(items.size() - 1);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     items.remove(items.size() - 1);
-                                    adapter.j(items.size());
+                                    adapter.notifyItemRemoved(items.size());
                                     currentPage = currentPage + 1;
                                     loadMoreHistory(userId, currentPage);
                                 }
@@ -226,28 +226,28 @@ public class WHistory extends AppCompatActivity {
                 });
 
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(final u error) {
+            public void onErrorResponse(final VolleyError error) {
                 progressDialog.dismiss();
             }
         });
-        jsonArrayRequest.J(new r() {
+        jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentTimeout() {
                 return 5000000;
             }
 
             @Override
-            public int a() {
+            public int getCurrentRetryCount() {
                 return 5000000;
             }
 
             @Override
-            public void b(u volleyError) {
+            public void retry(VolleyError volleyError) {
             }
         });
-        o.a(this).a(jsonArrayRequest);
+        Volley.newRequestQueue(this).add(jsonArrayRequest);
     }
 
     private void loadMoreHistory(String userId, final int page) {
@@ -262,34 +262,34 @@ public class WHistory extends AppCompatActivity {
             URL = "http://wallet-api.example/api/wallet_history.php?f_uid=" + userId + "&lottery=yes&t_type=cr" + "&page=" + page;
         }
         Log.e("WUrl", URL);
-        k jsonArrayRequest = new k(URL, new p.b_2<JSONArray>() {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(URL, new Response.Listener<JSONArray>() {
             @Override
-            public void a(final JSONArray jsonArray) {
+            public void onResponse(final JSONArray jsonArray) {
                 loadStatus = "";
                 appendHistory(jsonArray);
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(final u error) {
+            public void onErrorResponse(final VolleyError error) {
                 Toast.makeText(getApplicationContext(), getString(R.string.l_data_compltd), Toast.LENGTH_SHORT).show();
             }
         });
-        jsonArrayRequest.J(new r() {
+        jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentTimeout() {
                 return 5000000;
             }
 
             @Override
-            public int a() {
+            public int getCurrentRetryCount() {
                 return 5000000;
             }
 
             @Override
-            public void b(u volleyError) {
+            public void retry(VolleyError volleyError) {
             }
         });
-        o.a(this).a(jsonArrayRequest);
+        Volley.newRequestQueue(this).add(jsonArrayRequest);
     }
 
     public String formatAmount(double value) {
@@ -322,7 +322,7 @@ public class WHistory extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
-        adapter.h();
+        adapter.notifyDataSetChanged();
         adapter.finishLoading();
     }
 

@@ -27,10 +27,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.common.data.numbers.NumberAdapter;
-import app.common.data.numbers.NumberItem;
-import app.common.util.NetworkUtil;
-import app.common.util.ResponseParser;
+import lib.app.ui.list.NumberAdapter;
+import lib.app.ui.list.NumberItem;
+import app.network.util.NetworkUtil;
+import core.net.util.ResponseParser;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -113,7 +113,7 @@ public class GameBid extends AppCompatActivity implements BidRemoveListener {
                 public void onResponse(String response) {
                     Log.e("ApiDetails", ":Response:" + response);
                     responseParser = new ResponseParser(response);
-                    responseJson = responseParser.getJson();
+                    responseJson = responseParser.toJsonObject();
                     try {
                         button.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
@@ -175,9 +175,9 @@ public class GameBid extends AppCompatActivity implements BidRemoveListener {
     private String getTotalPoints() {
         double total = 0;
         for (BidEntry bid : bids) {
-            if (!bid.getPoints().isEmpty()) {
+            if (!bid.getPoint().isEmpty()) {
                 try {
-                    total += Double.parseDouble(bid.getPoints());
+                    total += Double.parseDouble(bid.getPoint());
                 } catch (NumberFormatException ignored) {
                 }
             }
@@ -189,11 +189,11 @@ public class GameBid extends AppCompatActivity implements BidRemoveListener {
     private String buildBidArray() {
         StringBuilder sb = new StringBuilder();
         for (BidEntry bid : bids) {
-            sb.append(bid.getDigits())
+            sb.append(bid.getDigit())
                 .append("-")
-                .append(bid.getPoints())
+                .append(bid.getPoint())
                 .append("-")
-                .append(bid.getSession())
+                .append(bid.getType())
                 .append("|");
         }
         return bids.isEmpty() ? "" : "" + sb;
@@ -520,9 +520,9 @@ public class GameBid extends AppCompatActivity implements BidRemoveListener {
     }
 
     @Override
-    public void onPointRemoved(int position) {
+    public void onItemClick(int position) {
         bids.remove(position);
-        bidAdapter.removeItem(position);
+        bidAdapter.notifyItemRemoved(position);
         bidAdapter.notifyDataSetChanged();
         pointsList.setVisibility(bids.size() == 0 ? View.GONE : View.VISIBLE);
     }
@@ -707,7 +707,7 @@ public class GameBid extends AppCompatActivity implements BidRemoveListener {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                connected = NetworkUtil.isConnected(GameBid.this.getBaseContext());
+                connected = NetworkUtil.isNetworkAvailable(GameBid.this.getBaseContext());
                 if (connected) {
                     noInternetView.setVisibility(View.GONE);
                     updateSubmitState();
@@ -751,7 +751,7 @@ public class GameBid extends AppCompatActivity implements BidRemoveListener {
                 refreshLayout.setRefreshing(false);
             }
         });
-        connected = NetworkUtil.isConnected(getBaseContext());
+        connected = NetworkUtil.isNetworkAvailable(getBaseContext());
         if (!connected) {
             noInternetView.setVisibility(View.VISIBLE);
             refreshLayout.setRefreshing(false);

@@ -40,8 +40,8 @@ import com.evmevik.type.GameType1;
 
 import lib.app.ui.list.NumberAdapter;
 import lib.app.ui.list.NumberItem;
-import lib.app.util.NetworkUtil;
-import lib.app.util.ResponseParser;
+import app.network.util.NetworkUtil;
+import core.net.util.ResponseParser;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -135,7 +135,7 @@ public class SangamBid extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 ResponseParser parser = new ResponseParser(response);
-                JSONObject data = parser.parse();
+                JSONObject data = parser.toJsonObject();
                 try {
                     button.setVisibility(View.VISIBLE);
                     progress.setVisibility(View.GONE);
