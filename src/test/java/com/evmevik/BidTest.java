@@ -1,0 +1,234 @@
+package com.evmevik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.AutoCompleteTextView;
+import android.view.View;
+import android.widget.Button;
+
+import com.evmevik.secondstep.Home;
+import com.evmevik.thirdstep.bid.GameBid;
+import com.evmevik.thirdstep.bid.SangamBid;
+import com.evmevik.thirdstep.bid.StandardBid;
+import com.evmevik.type.GameType1;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class BidTest extends BidBase {
+    @Test
+    public void marketShowsTenBidTypesEachOpeningItsScreen() {
+        signIn();
+        Home home = start(Home.class);
+        assertTrue(waitFor(() -> count(home, R.id.game_list) == 4));
+        row(home, R.id.game_list, 0).performClick();
+        Intent opened = next(home);
+        assertEquals(GameType1.class.getName(), opened.getComponent().getClassName());
+        GameType1 types = start(GameType1.class, opened);
+        assertEquals("Morning Star", text(types, R.id.tv_title));
+        assertTrue(waitFor(() -> count(types, R.id.rv_list) == 10));
+        String[] want = {"3 Single Digits GameBid", "4 Jodi Digits GameBid", "8 Single Pana GameBid", "9 Double Pana GameBid",
+                "10 Triple Pana GameBid", "17 Half Sangam SangamBid", "18 Full Sangam SangamBid", "2 Odd Even StandardBid",
+                "5 Red Bracket GameBid", "11 SP, DP, TP StandardBid"};
+        for (int p = 0; p < 10; p++) {
+            row(types, R.id.rv_list, p).findViewById(R.id.iv_type).performClick();
+            Intent i = next(types);
+            assertEquals(want[p], i.getStringExtra("typeId") + " " + i.getStringExtra("typeTitle") + " " + i.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+            assertEquals("1 Morning Star 23:00:00 23:59:00", i.getStringExtra("gameId") + " " + i.getStringExtra("gameTitle") + " "
+                    + i.getStringExtra("gameOpen") + " " + i.getStringExtra("gameClose"));
+        }
+    }
+
+    @Test
+    public void digitBidsArePlacedAndDebited() throws Exception {
+        signIn();
+        GameBid bid = start(GameBid.class, game(GameBid.class, "1", "Morning Star", "23:00:00", "23:59:00", "8", "Single Pana"));
+        assertEquals("Morning Star - Single Pana", text(bid, R.id.tv_title));
+        AutoCompleteTextView digits = bid.findViewById(R.id.ac_digits);
+        assertTrue(waitFor(() -> digits.getAdapter() != null && digits.getAdapter().getCount() == 120));
+        type(bid, R.id.ac_digits, "128");
+        type(bid, R.id.ed_points, "20");
+        click(bid, R.id.btn_add);
+        type(bid, R.id.ac_digits, "346");
+        type(bid, R.id.ed_points, "30");
+        click(bid, R.id.btn_add);
+        assertEquals("128 20 open", rowText(bid, R.id.points_list, 0));
+        assertEquals("346 30 open", rowText(bid, R.id.points_list, 1));
+        submit(bid);
+        assertEquals("Morning Star (Single Pana)", dialogText(R.id.tv_title));
+        assertEquals("2 \u20b9 50.0 \u20b9 1500.0 \u20b9 1450.0", dialogText(R.id.tv_bids) + " " + dialogText(R.id.tv_amount) + " "
+                + dialogText(R.id.tv_bwallet) + " " + dialogText(R.id.tv_awallet));
+        confirm();
+        assertTrue(waitFor(() -> "Bid placed successfully.".equals(toast())));
+        assertEquals("1450", balance());
+        assertEquals("346 (open), 30 points; 128 (open), 20 points; ", bids());
+        GameBid again = start(GameBid.class, next(bid));
+        type(again, R.id.ac_digits, "123");
+        type(again, R.id.ed_points, "10");
+        click(again, R.id.btn_add);
+        submit(again);
+        assertEquals("\u20b9 1450.0", dialogText(R.id.tv_bwallet));
+    }
+
+    @Test
+    public void eachTypeSuggestsItsNumbersAndTakesItsDigitLength() {
+        signIn();
+        String[] types = {"3|Single Digits|10|12||1|open", "4|Jodi Digits|100|123|1|12|", "5|Red Bracket|20|055|0|05|",
+                "8|Single Pana|120|1289|12|128|open", "9|Double Pana|90|1123|11|112|open", "10|Triple Pana|10|1112|11|111|open"};
+        for (String t : types) {
+            String[] f = t.split("\\|", -1);
+            GameBid bid = start(GameBid.class, game(GameBid.class, "1", "Morning Star", "23:00:00", "23:59:00", f[0], f[1]));
+            AutoCompleteTextView digits = bid.findViewById(R.id.ac_digits);
+            assertTrue(t, waitFor(() -> digits.getAdapter() != null && digits.getAdapter().getCount() == Integer.parseInt(f[2])));
+            type(bid, R.id.ac_digits, f[3]);
+            assertEquals(t, f[5].length(), text(bid, R.id.ac_digits).length());
+            type(bid, R.id.ed_points, "10");
+            if (!f[4].isEmpty()) {
+                type(bid, R.id.ac_digits, f[4]);
+                click(bid, R.id.btn_add);
+                assertEquals("Invalid Digits", toast());
+            }
+            type(bid, R.id.ac_digits, f[5]);
+            click(bid, R.id.btn_add);
+            assertEquals(t, (f[5] + " 10 " + f[6]).trim(), rowText(bid, R.id.points_list, 0));
+        }
+    }
+
+    @Test
+    public void entriesAreCheckedRemovedAndBoundByTheBalance() {
+        signIn();
+        GameBid bid = start(GameBid.class, game(GameBid.class, "1", "Morning Star", "23:00:00", "23:59:00", "3", "Single Digits"));
+        click(bid, R.id.btn_subm);
+        assertEquals("No Bid Added", toast());
+        click(bid, R.id.btn_add);
+        assertEquals("Enter Digits", toast());
+        type(bid, R.id.ac_digits, "5");
+        click(bid, R.id.btn_add);
+        assertEquals("Enter Points", toast());
+        type(bid, R.id.ed_points, "9");
+        click(bid, R.id.btn_add);
+        assertEquals("Points should be greater than 10", toast());
+        for (String e : "5 10,6 1000,7 600".split(",")) {
+            type(bid, R.id.ac_digits, e.split(" ")[0]);
+            type(bid, R.id.ed_points, e.split(" ")[1]);
+            click(bid, R.id.btn_add);
+        }
+        row(bid, R.id.points_list, 1).findViewById(R.id.tv_type).performClick();
+        assertEquals(2, count(bid, R.id.points_list));
+        assertEquals("7 600 open", rowText(bid, R.id.points_list, 1));
+        submit(bid);
+        assertEquals("\u20b9 610.0", dialogText(R.id.tv_amount));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btt_cancel).performClick();
+        type(bid, R.id.ac_digits, "8");
+        type(bid, R.id.ed_points, "900");
+        click(bid, R.id.btn_add);
+        click(bid, R.id.btn_subm);
+        assertEquals("Low balance in wallet!", toast());
+    }
+
+    @Test
+    public void biddingWindowClosesAtTheSessionTime() {
+        signIn();
+        GameBid bid = start(GameBid.class, game(GameBid.class, "2", "Day Market", "09:00:00", "13:00:00", "3", "Single Digits"));
+        Button add = bid.findViewById(R.id.btn_add), submit = bid.findViewById(R.id.btn_subm);
+        assertTrue(waitFor(() -> !add.isEnabled()));
+        assertEquals("Bidding window for open is closed", add.getText() + "");
+        assertEquals("Bidding window for open is closed", submit.getText() + "");
+        assertFalse(submit.isEnabled());
+        click(bid, R.id.tv_type);
+        click(bid, R.id.rb_close);
+        assertTrue(add.isEnabled() && submit.isEnabled());
+        assertEquals("Submit", submit.getText() + "");
+        bid = start(GameBid.class, game(GameBid.class, "2", "Day Market", "09:00:00", "11:00:00", "3", "Single Digits"));
+        click(bid, R.id.rb_close);
+        assertEquals("Bidding window for close is closed", text(bid, R.id.btn_subm));
+        click(bid, R.id.btn_add);
+        assertEquals("Bidding window for close is closed", toast());
+    }
+
+    @Test
+    public void halfSangamIsPlacedAndDebited() throws Exception {
+        signIn();
+        SangamBid bid = start(SangamBid.class, game(SangamBid.class, "1", "Morning Star", "23:00:00", "23:59:00", "17", "Half Sangam"));
+        type(bid, R.id.ac_opendigit, "1");
+        type(bid, R.id.ac_closepana, "128");
+        type(bid, R.id.et_points, "20");
+        submit(bid);
+        assertEquals("Morning Star (Half Sangam) 1 \u20b9 20.0 \u20b9 1500.0 \u20b9 1480.0", dialogText(R.id.tv_title) + " " + dialogText(R.id.tv_bids) + " "
+                + dialogText(R.id.tv_amount) + " " + dialogText(R.id.tv_bwallet) + " " + dialogText(R.id.tv_awallet));
+        confirm();
+        assertTrue(waitFor(() -> "Bid placed successfully.".equals(toast())));
+        assertEquals("1480", balance());
+        assertEquals("1-128 (open), 20 points; ", bids());
+    }
+
+    @Test
+    public void eachSangamShapeTakesItsDigitsAndPanas() throws Exception {
+        signIn();
+        SangamBid bid = start(SangamBid.class, game(SangamBid.class, "1", "Morning Star", "23:00:00", "23:59:00", "17", "Half Sangam"));
+        click(bid, R.id.btn_subm);
+        assertEquals("Enter Open Digit", toast());
+        click(bid, R.id.tv_type);
+        click(bid, R.id.rb_close);
+        assertEquals(View.VISIBLE, bid.findViewById(R.id.ll_closedigit).getVisibility());
+        type(bid, R.id.ac_openPana, "12");
+        click(bid, R.id.btn_subm);
+        assertEquals("Invalid Open Pana", toast());
+        type(bid, R.id.ac_openPana, "128");
+        click(bid, R.id.btn_subm);
+        assertEquals("Enter Close Digit", toast());
+        type(bid, R.id.ac_closeDigit, "5");
+        type(bid, R.id.et_points, "20");
+        submit(bid);
+        confirm();
+        assertTrue(waitFor(() -> "Bid placed successfully.".equals(toast())));
+        SangamBid full = start(SangamBid.class, game(SangamBid.class, "1", "Morning Star", "23:00:00", "23:59:00", "18", "Full Sangam"));
+        type(full, R.id.ac_openPana, "128");
+        click(full, R.id.btn_subm);
+        assertEquals("Enter Close Pana", toast());
+        type(full, R.id.ac_closepana, "34");
+        click(full, R.id.btn_subm);
+        assertEquals("Invalid Close Pana", toast());
+        type(full, R.id.ac_closepana, "346");
+        type(full, R.id.et_points, "30");
+        submit(full);
+        confirm();
+        assertTrue(waitFor(() -> bids().startsWith("128-346, 30 points; 128-5 (close), 20 points")));
+        assertEquals("1450", balance());
+        SangamBid late = start(SangamBid.class, game(SangamBid.class, "2", "Day Market", "09:00:00", "23:59:00", "18", "Full Sangam"));
+        assertTrue(waitFor(() -> text(late, R.id.btn_subm).equals("Bidding window is closed")));
+    }
+
+    @Test
+    public void oddEvenAndPanaTypeBidsArePlacedAndDebited() throws Exception {
+        signIn();
+        StandardBid odd = start(StandardBid.class, game(StandardBid.class, "1", "Morning Star", "23:00:00", "23:59:00", "2", "Odd Even"));
+        type(odd, R.id.ed_points, "10");
+        click(odd, R.id.btn_add);
+        click(odd, R.id.rb_2);
+        type(odd, R.id.ed_points, "20");
+        click(odd, R.id.btn_add);
+        assertEquals("Points 10", rowText(odd, R.id.points_list, 0));
+        row(odd, R.id.points_list, 0).findViewById(R.id.tv_point).performClick();
+        assertEquals(1, count(odd, R.id.points_list));
+        submit(odd);
+        confirm();
+        assertTrue(waitFor(() -> "Bid placed successfully.".equals(toast())));
+        StandardBid sp = start(StandardBid.class, game(StandardBid.class, "1", "Morning Star", "23:00:00", "23:59:00", "11", "SP, DP, TP"));
+        click(sp, R.id.rb_close);
+        click(sp, R.id.rb_2);
+        type(sp, R.id.ed_points, "15");
+        click(sp, R.id.btn_add);
+        assertEquals("Enter Digits", toast());
+        type(sp, R.id.ed_digit, "5");
+        click(sp, R.id.btn_add);
+        submit(sp);
+        assertEquals("Morning Star (SP, DP, TP) 1 \u20b9 15.0", dialogText(R.id.tv_title) + " " + dialogText(R.id.tv_bids) + " " + dialogText(R.id.tv_amount));
+        confirm();
+        assertTrue(waitFor(() -> bids().startsWith("DP 5 (close), 15 points; Even (open), 20 points")));
+        assertEquals("1465", balance());
+    }
+}
