@@ -52,6 +52,15 @@ public abstract class BidBase extends AppTestBase {
         ((TextView) a.findViewById(id)).setText(s);
     }
 
+    /** Adds entries "digits points,..." (digits typed into digitId) with the Add button. */
+    protected static void add(Activity a, int digitId, String entries) {
+        for (String e : entries.split(",")) {
+            type(a, digitId, e.split(" ")[0]);
+            type(a, R.id.ed_points, e.split(" ")[1]);
+            click(a, R.id.btn_add);
+        }
+    }
+
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -84,8 +93,13 @@ public abstract class BidBase extends AppTestBase {
         return ad == null ? 0 : ad.getItemCount();
     }
 
-    protected static String dialogText(int id) {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+    /** The confirm dialog: title, bids, amount, balance before and after. */
+    protected static String dialog() {
+        StringBuilder b = new StringBuilder();
+        for (int id : new int[]{R.id.tv_title, R.id.tv_bids, R.id.tv_amount, R.id.tv_bwallet, R.id.tv_awallet}) {
+            b.append(((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText()).append('|');
+        }
+        return b.toString();
     }
 
     /** Taps Submit (again while the balance is still loading) until the confirm dialog shows. */
@@ -99,6 +113,7 @@ public abstract class BidBase extends AppTestBase {
 
     protected static void confirm() {
         ShadowDialog.getLatestDialog().findViewById(R.id.btt_submit).performClick();
+        assertTrue(waitFor(() -> "Bid placed successfully.".equals(toast())));
     }
 
     protected static String get(String query) throws Exception {

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.AutoCompleteTextView;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 
 import com.evmevik.secondstep.Home;
@@ -19,6 +19,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 public class BidTest extends BidBase {
+    /** A bid screen of Morning Star, whose window is open (23:00 / 23:59, the server's times). */
+    private static <T extends android.app.Activity> T open(Class<T> screen, String typeId, String typeTitle) {
+        return start(screen, game(screen, "1", "Morning Star", "23:00:00", "23:59:00", typeId, typeTitle));
+    }
+
     @Test
     public void marketShowsTenBidTypesEachOpeningItsScreen() {
         signIn();
@@ -36,7 +41,8 @@ public class BidTest extends BidBase {
         for (int p = 0; p < 10; p++) {
             row(types, R.id.rv_list, p).findViewById(R.id.iv_type).performClick();
             Intent i = next(types);
-            assertEquals(want[p], i.getStringExtra("typeId") + " " + i.getStringExtra("typeTitle") + " " + i.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+            assertEquals(want[p], i.getStringExtra("typeId") + " " + i.getStringExtra("typeTitle") + " "
+                    + i.getComponent().getClassName().replaceAll(".*\\.", ""));
             assertEquals("1 Morning Star 23:00:00 23:59:00", i.getStringExtra("gameId") + " " + i.getStringExtra("gameTitle") + " "
                     + i.getStringExtra("gameOpen") + " " + i.getStringExtra("gameClose"));
         }
@@ -45,54 +51,40 @@ public class BidTest extends BidBase {
     @Test
     public void digitBidsArePlacedAndDebited() throws Exception {
         signIn();
-        GameBid bid = start(GameBid.class, game(GameBid.class, "1", "Morning Star", "23:00:00", "23:59:00", "8", "Single Pana"));
+        GameBid bid = open(GameBid.class, "8", "Single Pana");
         assertEquals("Morning Star - Single Pana", text(bid, R.id.tv_title));
-        AutoCompleteTextView digits = bid.findViewById(R.id.ac_digits);
-        assertTrue(waitFor(() -> digits.getAdapter() != null && digits.getAdapter().getCount() == 120));
-        type(bid, R.id.ac_digits, "128");
-        type(bid, R.id.ed_points, "20");
-        click(bid, R.id.btn_add);
-        type(bid, R.id.ac_digits, "346");
-        type(bid, R.id.ed_points, "30");
-        click(bid, R.id.btn_add);
+        add(bid, R.id.ac_digits, "128 20,346 30");
         assertEquals("128 20 open", rowText(bid, R.id.points_list, 0));
         assertEquals("346 30 open", rowText(bid, R.id.points_list, 1));
         submit(bid);
-        assertEquals("Morning Star (Single Pana)", dialogText(R.id.tv_title));
-        assertEquals("2 \u20b9 50.0 \u20b9 1500.0 \u20b9 1450.0", dialogText(R.id.tv_bids) + " " + dialogText(R.id.tv_amount) + " "
-                + dialogText(R.id.tv_bwallet) + " " + dialogText(R.id.tv_awallet));
+        assertEquals("Morning Star (Single Pana)|2|\u20b9 50.0|\u20b9 1500.0|\u20b9 1450.0|", dialog());
         confirm();
-        assertTrue(waitFor(() -> "Bid placed successfully.".equals(toast())));
         assertEquals("1450", balance());
         assertEquals("346 (open), 30 points; 128 (open), 20 points; ", bids());
         GameBid again = start(GameBid.class, next(bid));
-        type(again, R.id.ac_digits, "123");
-        type(again, R.id.ed_points, "10");
-        click(again, R.id.btn_add);
+        add(again, R.id.ac_digits, "123 10");
         submit(again);
-        assertEquals("\u20b9 1450.0", dialogText(R.id.tv_bwallet));
+        assertTrue(dialog().contains("|\u20b9 1450.0|\u20b9 1440.0|"));
     }
 
     @Test
     public void eachTypeSuggestsItsNumbersAndTakesItsDigitLength() {
         signIn();
+        // type id|title|suggestions|typed too long|too short|valid|session
         String[] types = {"3|Single Digits|10|12||1|open", "4|Jodi Digits|100|123|1|12|", "5|Red Bracket|20|055|0|05|",
                 "8|Single Pana|120|1289|12|128|open", "9|Double Pana|90|1123|11|112|open", "10|Triple Pana|10|1112|11|111|open"};
         for (String t : types) {
             String[] f = t.split("\\|", -1);
-            GameBid bid = start(GameBid.class, game(GameBid.class, "1", "Morning Star", "23:00:00", "23:59:00", f[0], f[1]));
+            GameBid bid = open(GameBid.class, f[0], f[1]);
             AutoCompleteTextView digits = bid.findViewById(R.id.ac_digits);
             assertTrue(t, waitFor(() -> digits.getAdapter() != null && digits.getAdapter().getCount() == Integer.parseInt(f[2])));
             type(bid, R.id.ac_digits, f[3]);
-            assertEquals(t, f[5].length(), text(bid, R.id.ac_digits).length());
-            type(bid, R.id.ed_points, "10");
+            assertEquals(t, f[5].length(), digits.length());
             if (!f[4].isEmpty()) {
-                type(bid, R.id.ac_digits, f[4]);
-                click(bid, R.id.btn_add);
+                add(bid, R.id.ac_digits, f[4] + " 10");
                 assertEquals("Invalid Digits", toast());
             }
-            type(bid, R.id.ac_digits, f[5]);
-            click(bid, R.id.btn_add);
+            add(bid, R.id.ac_digits, f[5] + " 10");
             assertEquals(t, (f[5] + " 10 " + f[6]).trim(), rowText(bid, R.id.points_list, 0));
         }
     }
@@ -100,7 +92,7 @@ public class BidTest extends BidBase {
     @Test
     public void entriesAreCheckedRemovedAndBoundByTheBalance() {
         signIn();
-        GameBid bid = start(GameBid.class, game(GameBid.class, "1", "Morning Star", "23:00:00", "23:59:00", "3", "Single Digits"));
+        GameBid bid = open(GameBid.class, "3", "Single Digits");
         click(bid, R.id.btn_subm);
         assertEquals("No Bid Added", toast());
         click(bid, R.id.btn_add);
@@ -108,23 +100,16 @@ public class BidTest extends BidBase {
         type(bid, R.id.ac_digits, "5");
         click(bid, R.id.btn_add);
         assertEquals("Enter Points", toast());
-        type(bid, R.id.ed_points, "9");
-        click(bid, R.id.btn_add);
+        add(bid, R.id.ac_digits, "5 9");
         assertEquals("Points should be greater than 10", toast());
-        for (String e : "5 10,6 1000,7 600".split(",")) {
-            type(bid, R.id.ac_digits, e.split(" ")[0]);
-            type(bid, R.id.ed_points, e.split(" ")[1]);
-            click(bid, R.id.btn_add);
-        }
+        add(bid, R.id.ac_digits, "5 10,6 1000,7 600");
         row(bid, R.id.points_list, 1).findViewById(R.id.tv_type).performClick();
         assertEquals(2, count(bid, R.id.points_list));
         assertEquals("7 600 open", rowText(bid, R.id.points_list, 1));
         submit(bid);
-        assertEquals("\u20b9 610.0", dialogText(R.id.tv_amount));
+        assertTrue(dialog().contains("|\u20b9 610.0|\u20b9 1500.0|"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btt_cancel).performClick();
-        type(bid, R.id.ac_digits, "8");
-        type(bid, R.id.ed_points, "900");
-        click(bid, R.id.btn_add);
+        add(bid, R.id.ac_digits, "8 900");
         click(bid, R.id.btn_subm);
         assertEquals("Low balance in wallet!", toast());
     }
@@ -135,9 +120,9 @@ public class BidTest extends BidBase {
         GameBid bid = start(GameBid.class, game(GameBid.class, "2", "Day Market", "09:00:00", "13:00:00", "3", "Single Digits"));
         Button add = bid.findViewById(R.id.btn_add), submit = bid.findViewById(R.id.btn_subm);
         assertTrue(waitFor(() -> !add.isEnabled()));
+        assertFalse(submit.isEnabled());
         assertEquals("Bidding window for open is closed", add.getText() + "");
         assertEquals("Bidding window for open is closed", submit.getText() + "");
-        assertFalse(submit.isEnabled());
         click(bid, R.id.tv_type);
         click(bid, R.id.rb_close);
         assertTrue(add.isEnabled() && submit.isEnabled());
@@ -152,15 +137,13 @@ public class BidTest extends BidBase {
     @Test
     public void halfSangamIsPlacedAndDebited() throws Exception {
         signIn();
-        SangamBid bid = start(SangamBid.class, game(SangamBid.class, "1", "Morning Star", "23:00:00", "23:59:00", "17", "Half Sangam"));
+        SangamBid bid = open(SangamBid.class, "17", "Half Sangam");
         type(bid, R.id.ac_opendigit, "1");
         type(bid, R.id.ac_closepana, "128");
         type(bid, R.id.et_points, "20");
         submit(bid);
-        assertEquals("Morning Star (Half Sangam) 1 \u20b9 20.0 \u20b9 1500.0 \u20b9 1480.0", dialogText(R.id.tv_title) + " " + dialogText(R.id.tv_bids) + " "
-                + dialogText(R.id.tv_amount) + " " + dialogText(R.id.tv_bwallet) + " " + dialogText(R.id.tv_awallet));
+        assertEquals("Morning Star (Half Sangam)|1|\u20b9 20.0|\u20b9 1500.0|\u20b9 1480.0|", dialog());
         confirm();
-        assertTrue(waitFor(() -> "Bid placed successfully.".equals(toast())));
         assertEquals("1480", balance());
         assertEquals("1-128 (open), 20 points; ", bids());
     }
@@ -168,7 +151,7 @@ public class BidTest extends BidBase {
     @Test
     public void eachSangamShapeTakesItsDigitsAndPanas() throws Exception {
         signIn();
-        SangamBid bid = start(SangamBid.class, game(SangamBid.class, "1", "Morning Star", "23:00:00", "23:59:00", "17", "Half Sangam"));
+        SangamBid bid = open(SangamBid.class, "17", "Half Sangam");
         click(bid, R.id.btn_subm);
         assertEquals("Enter Open Digit", toast());
         click(bid, R.id.tv_type);
@@ -184,8 +167,7 @@ public class BidTest extends BidBase {
         type(bid, R.id.et_points, "20");
         submit(bid);
         confirm();
-        assertTrue(waitFor(() -> "Bid placed successfully.".equals(toast())));
-        SangamBid full = start(SangamBid.class, game(SangamBid.class, "1", "Morning Star", "23:00:00", "23:59:00", "18", "Full Sangam"));
+        SangamBid full = open(SangamBid.class, "18", "Full Sangam");
         type(full, R.id.ac_openPana, "128");
         click(full, R.id.btn_subm);
         assertEquals("Enter Close Pana", toast());
@@ -196,39 +178,34 @@ public class BidTest extends BidBase {
         type(full, R.id.et_points, "30");
         submit(full);
         confirm();
-        assertTrue(waitFor(() -> bids().startsWith("128-346, 30 points; 128-5 (close), 20 points")));
+        assertEquals("128-346, 30 points; 128-5 (close), 20 points; ", bids());
         assertEquals("1450", balance());
         SangamBid late = start(SangamBid.class, game(SangamBid.class, "2", "Day Market", "09:00:00", "23:59:00", "18", "Full Sangam"));
         assertTrue(waitFor(() -> text(late, R.id.btn_subm).equals("Bidding window is closed")));
     }
 
     @Test
-    public void oddEvenAndPanaTypeBidsArePlacedAndDebited() throws Exception {
+    public void oddEvenAndSpDpTpBidsArePlacedAndDebited() throws Exception {
         signIn();
-        StandardBid odd = start(StandardBid.class, game(StandardBid.class, "1", "Morning Star", "23:00:00", "23:59:00", "2", "Odd Even"));
-        type(odd, R.id.ed_points, "10");
-        click(odd, R.id.btn_add);
+        StandardBid odd = open(StandardBid.class, "2", "Odd Even");
+        add(odd, R.id.ed_digit, " 10");
         click(odd, R.id.rb_2);
-        type(odd, R.id.ed_points, "20");
-        click(odd, R.id.btn_add);
+        add(odd, R.id.ed_digit, " 20");
         assertEquals("Points 10", rowText(odd, R.id.points_list, 0));
         row(odd, R.id.points_list, 0).findViewById(R.id.tv_point).performClick();
         assertEquals(1, count(odd, R.id.points_list));
         submit(odd);
         confirm();
-        assertTrue(waitFor(() -> "Bid placed successfully.".equals(toast())));
-        StandardBid sp = start(StandardBid.class, game(StandardBid.class, "1", "Morning Star", "23:00:00", "23:59:00", "11", "SP, DP, TP"));
+        StandardBid sp = open(StandardBid.class, "11", "SP, DP, TP");
         click(sp, R.id.rb_close);
         click(sp, R.id.rb_2);
-        type(sp, R.id.ed_points, "15");
-        click(sp, R.id.btn_add);
+        add(sp, R.id.ed_digit, " 15");
         assertEquals("Enter Digits", toast());
-        type(sp, R.id.ed_digit, "5");
-        click(sp, R.id.btn_add);
+        add(sp, R.id.ed_digit, "5 15");
         submit(sp);
-        assertEquals("Morning Star (SP, DP, TP) 1 \u20b9 15.0", dialogText(R.id.tv_title) + " " + dialogText(R.id.tv_bids) + " " + dialogText(R.id.tv_amount));
+        assertTrue(dialog().startsWith("Morning Star (SP, DP, TP)|1|\u20b9 15.0|"));
         confirm();
-        assertTrue(waitFor(() -> bids().startsWith("DP 5 (close), 15 points; Even (open), 20 points")));
+        assertEquals("DP 5 (close), 15 points; Even (open), 20 points; ", bids());
         assertEquals("1465", balance());
     }
 }
