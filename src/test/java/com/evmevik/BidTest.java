@@ -117,7 +117,7 @@ public class BidTest extends BidBase {
     @Test
     public void biddingWindowClosesAtTheSessionTime() {
         signIn();
-        GameBid bid = start(GameBid.class, game(GameBid.class, "2", "Day Market", "09:00:00", "13:00:00", "3", "Single Digits"));
+        GameBid bid = start(GameBid.class, game(GameBid.class, "2", "Day Market", "00:00:01", "23:59:00", "3", "Single Digits"));
         Button add = bid.findViewById(R.id.btn_add), submit = bid.findViewById(R.id.btn_subm);
         assertTrue(waitFor(() -> !add.isEnabled()));
         assertFalse(submit.isEnabled());
@@ -180,7 +180,7 @@ public class BidTest extends BidBase {
         confirm();
         assertEquals("128-346, 30 points; 128-5 (close), 20 points; ", bids());
         assertEquals("1450", balance());
-        SangamBid late = start(SangamBid.class, game(SangamBid.class, "2", "Day Market", "09:00:00", "23:59:00", "18", "Full Sangam"));
+        SangamBid late = start(SangamBid.class, game(SangamBid.class, "2", "Day Market", "00:00:01", "23:59:00", "18", "Full Sangam"));
         assertTrue(waitFor(() -> text(late, R.id.btn_subm).equals("Bidding window is closed")));
     }
 

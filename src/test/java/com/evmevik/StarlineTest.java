@@ -24,10 +24,14 @@ public class StarlineTest extends BidBase {
         return b.toString();
     }
 
-    private StarLine starLine(String key, String name) {
-        StarLine s = start(StarLine.class, new Intent(context, StarLine.class).putExtra("type_key", key).putExtra("type_name", name));
+    private static StarLine starLine(Intent i) {
+        StarLine s = start(StarLine.class, i);
         assertTrue(waitFor(() -> count(s, R.id.rv_list) == 3 && text(s, R.id.tv_game_rate).length() > 0));
         return s;
+    }
+
+    private StarLine starLine(String key, String name) {
+        return starLine(new Intent(context, StarLine.class).putExtra("type_key", key).putExtra("type_name", name));
     }
 
     @Test
@@ -38,9 +42,7 @@ public class StarlineTest extends BidBase {
         click(home, R.id.iv_play_starline);
         assertEquals("Star Line", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title_1)).getText() + "");
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_game_1).performClick();
-        Intent opened = next(home);
-        StarLine s = start(StarLine.class, opened);
-        assertTrue(waitFor(() -> count(s, R.id.rv_list) == 3 && text(s, R.id.tv_game_rate).length() > 0));
+        StarLine s = starLine(next(home));
         assertEquals("Star Line Win Ratio|Star Line Bid History|Star Line Result History", text(s, R.id.tv_game_title) + "|"
                 + text(s, R.id.tv_bid_history) + "|" + text(s, R.id.tv_res_history));
         assertEquals("* Single Digit :- 1 - 9\n* Single Pana :- 1 - 150\n* Double Pane :- 1 - 300\n* Triple Pana :- 1 - 1000",
