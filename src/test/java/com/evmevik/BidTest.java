@@ -127,7 +127,7 @@ public class BidTest extends BidBase {
         click(bid, R.id.rb_close);
         assertTrue(add.isEnabled() && submit.isEnabled());
         assertEquals("Submit", submit.getText() + "");
-        bid = start(GameBid.class, game(GameBid.class, "2", "Day Market", "09:00:00", "11:00:00", "3", "Single Digits"));
+        bid = start(GameBid.class, game(GameBid.class, "4", "Closed Market", "09:00:00", "10:00:00", "3", "Single Digits"));
         click(bid, R.id.rb_close);
         assertEquals("Bidding window for close is closed", text(bid, R.id.btn_subm));
         click(bid, R.id.btn_add);
