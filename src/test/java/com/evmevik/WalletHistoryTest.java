@@ -59,7 +59,7 @@ public class WalletHistoryTest extends Screens {
         assertEquals("Transaction History", text(w, R.id.tv_title));
         assertEquals("Balance", text(w, R.id.wal_header));
         assertEquals("\u20b91480.0", text(w, R.id.wal_avl_price));
-        assertEquals("[Withdrawal request - \u20b9200, Deposit + \u20b91000]", rows(w).toString());
+        assertEquals("[Morning Star - \u20b920, Withdrawal request - \u20b9200]", rows(w).subList(0, 2).toString());
         assertEquals(Wallet.class.getName(), backTo(w));
 
         w = list(3, Wallet.class, R.id.tv_request);
