@@ -34,8 +34,12 @@ import java.time.Duration;
 import java.util.List;
 
 public class SignInTest extends ScreenTestBase {
-    private SharedPreferences session() {
-        return context.getSharedPreferences("teraSession", 0);
+    /** uId|uFullName|uUidai|uUserName|uMobile|uEmail|uRCode of the session */
+    private String session() {
+        SharedPreferences p = context.getSharedPreferences("teraSession", 0);
+        StringBuilder b = new StringBuilder();
+        for (String k : "uId uFullName uUidai uUserName uMobile uEmail uRCode".split(" ")) b.append(p.getString(k, "")).append('|');
+        return b.toString();
     }
 
     /** name, email, mobile, username, password, confirm */
@@ -62,9 +66,7 @@ public class SignInTest extends ScreenTestBase {
         type(a, R.id.ed_pwd, "demo123");
         click(a, R.id.login_btn);
         assertEquals(Home.class.getName(), opened(a));
-        assertEquals("1", session().getString("uId", ""));
-        assertEquals("Demo User", session().getString("uFullName", ""));
-        assertEquals("DEMO01", session().getString("uRCode", ""));
+        assertEquals("1|Demo User|123412341234|demo|9876543210|demo@example.com|DEMO01|", session());
     }
 
     @Test
@@ -88,9 +90,7 @@ public class SignInTest extends ScreenTestBase {
         click(a, R.id.reg_btn);
         toast("Registration successful.");
         assertEquals(Home.class.getName(), opened(a));
-        assertEquals("2", session().getString("uId", ""));
-        assertEquals("newbie", session().getString("uUserName", ""));
-        assertEquals("REF2", session().getString("uRCode", ""));
+        assertEquals("2|New Player||newbie|9000000001|new@example.com|REF2|", session());
 
         Register b = start(Register.class);
         fill(b, "Other", "o@example.com", "9000000002", "NEWBIE", "pw1", "pw1");
@@ -166,13 +166,12 @@ public class SignInTest extends ScreenTestBase {
         click(a, R.id.otpbttnverify);
         toast("Incorrect OTP.");
         assertEquals(View.VISIBLE, a.findViewById(R.id.otpbttnverify).getVisibility());
-        assertEquals("", session().getString("uId", ""));
+        assertEquals("|||||||", session());
         type(a, R.id.otp_view, sent.substring(prefix.length()));
         click(a, R.id.otpbttnverify);
         toast("Successfully verified");
         assertEquals(Home.class.getName(), opened(a));
-        assertEquals("1", session().getString("uId", ""));
-        assertEquals("demo", session().getString("uUserName", ""));
+        assertEquals("1|Demo User||demo|9876543210|demo@example.com||", session());
     }
 
     @Test
@@ -182,6 +181,6 @@ public class SignInTest extends ScreenTestBase {
         click(a, R.id.cv_logout);
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(Login.class.getName(), opened(a));
-        assertTrue(session().getAll().isEmpty());
+        assertTrue(context.getSharedPreferences("teraSession", 0).getAll().isEmpty());
     }
 }

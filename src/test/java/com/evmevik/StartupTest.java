@@ -33,6 +33,7 @@ public class StartupTest extends ScreenTestBase {
         assertEquals("Update Available", shadowOf(d).getTitle().toString());
         assertEquals("Version 2 is out.", shadowOf(d).getMessage().toString());
         d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(getMainLooper()).idle();
         return d;
     }
 
@@ -49,7 +50,7 @@ public class StartupTest extends ScreenTestBase {
         StubServer.set("version.mandatory", "1");
         Launcher a = start(Launcher.class);
         AlertDialog d = laterOnUpdate(null);
-        assertTrue(waitFor(a::isFinishing));
+        assertTrue(a.isFinishing()); // at once: going on would finish only after the splash
         StubServer.set("version.mandatory", "0");
         Launcher b = start(Launcher.class);
         laterOnUpdate(d);
