@@ -166,7 +166,7 @@ public class ProfileTest extends Screens {
         assertEquals("Notice\nResults are declared on time. Withdrawals are paid within 24 hours.", text(n, R.id.tv_notice).trim());
         assertEquals(Profile.class.getName(), backTo(n));
 
-        server("stub/set?org.notice=", null);
+        stubserver.StubServer.set("org.notice", "");
         ShadowLog.clear();
         NoticeBorad empty = start(NoticeBorad.class);
         assertTrue(waitFor(() -> ShadowLog.getLogsForTag("NoticeBoard").size() == 2)); // the URL, then the answer
