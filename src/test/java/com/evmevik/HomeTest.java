@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -208,7 +209,7 @@ public class HomeTest extends AppTestBase {
     public void updateAndMaintenanceAnswersStopHome() throws Exception {
         serve("version.version=1", "version.version=2");
         signIn();
-        Home home = start(Home.class);
+        start(Home.class);
         assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         assertEquals("A new version of the app is available.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         serve("version.type=1", "version.type=2");
@@ -225,13 +226,13 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void offlineShowsNoticeAndPullRefreshLoads() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(ConnectivityManager.class);
+        ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(null);
         signIn();
         final Home home = start(Home.class);
-        idle(2000);
+        idle(1000);
         assertEquals(View.VISIBLE, home.findViewById(R.id.internet_not).getVisibility());
-        assertFalse(prefs("orgDetails").contains("upi"));
+        assertTrue(ShadowLog.getLogsForTag("Ddyayaya").isEmpty()); // the version check, first of Home's requests
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
         SwipeRefreshLayout sr = home.findViewById(R.id.s_rlayout);
         Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
