@@ -23,6 +23,7 @@ import com.evmevik.secondstep.Home;
 import com.evmevik.secondstep.StarLine;
 import com.suke.widget.SwitchButton;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,8 +43,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.List;
-import java.util.Map;
 import java.util.TimeZone;
 
 import stubserver.StubServer;
@@ -130,13 +129,11 @@ public class HomeTest extends AppTestBase {
                 game.getStringExtra("gameTitle"), game.getStringExtra("gameOpen"), game.getStringExtra("gameClose")));
 
         idle(600);
-        Field f = StubServer.class.getDeclaredField("recs"); // update_profile.php's fields show in no answer
-        f.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        final Map<String, String> user = ((Map<String, List<Map<String, String>>>) f.get(null)).get("user").get(0);
-        assertTrue(waitFor(() -> !user.get("version_no").isEmpty()));
-        assertEquals("App Version : 1.0.1 Device : " + home.getDeviceName(), user.get("version_no"));
-        assertEquals(Home.getWifiMacAddress() + "|", user.get("mac_id") + "|" + user.get("app_id"));
+        final String[] answer = new String[1];
+        assertTrue(waitFor(() -> (answer[0] = Screens.server("stub/user?id=1", null)).contains("App Version")));
+        JSONObject user = new JSONObject(answer[0]);
+        assertEquals("App Version : 1.0.1 Device : " + home.getDeviceName(), user.getString("version_no"));
+        assertEquals(Home.getWifiMacAddress() + "|", user.getString("mac_id") + "|" + user.getString("app_id"));
     }
 
     @Test
