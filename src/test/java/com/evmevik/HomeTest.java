@@ -106,7 +106,7 @@ public class HomeTest extends AppTestBase {
     public void loadsMarketsWalletSettingsAndSendsDeviceInfo() throws Exception {
         Home home = home();
         RecyclerView list = home.findViewById(R.id.game_list);
-        assertEquals("Morning Star / ***-**-*** / Open 00:00:01 | Close 23:59:00 / Play Now", row(list.getChildAt(0)));
+        assertEquals("Morning Star / ***-**-*** / Open 23:00:00 | Close 23:59:00 / Play Now", row(list.getChildAt(0)));
         assertEquals("Day Market / 128-1*-*** / Open 00:00:01 | Close 23:59:00 / Play Now", row(list.getChildAt(1)));
         assertEquals("Night Market / 137-13-346 / Open 00:00:01 | Close 23:59:00 / Play Now", row(list.getChildAt(2)));
         assertEquals("Closed Market / ***-**-*** / Open 09:00:00 | Close 10:00:00 / Market Closed", row(list.getChildAt(3)));
