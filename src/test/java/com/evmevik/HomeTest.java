@@ -209,11 +209,12 @@ public class HomeTest extends AppTestBase {
         start(Home.class);
         assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         assertEquals("A new version of the app is available.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        serve("version.type=1", "version.type=2");
+        serve("version.type=1", "version.type=2", "m_start=2024-01-01 01:00:00", "m_start=2024-01-01 12:30:00");
         final Home home2 = start(Home.class);
         final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         assertTrue(waitFor(() -> { idle(100); return app.getLatestPopupWindow() != null; }));
         PopupWindow popup = app.getLatestPopupWindow();
+        assertEquals("January 01, 2024, 12:30 PM", ((TextView) popup.getContentView().findViewById(R.id.m_s_date)).getText().toString());
         assertEquals("The app is under maintenance. Please come back later.",
                 ((TextView) popup.getContentView().findViewById(R.id.m_content)).getText().toString());
         popup.dismiss();

@@ -60,6 +60,7 @@ public class StartupTest extends ScreenTestBase {
     @Test
     public void maintenancePopupShowsTimesAndExitsWhenDismissed() {
         StubServer.set("version.type", "2");
+        StubServer.set("version.m_start", "2024-01-01 12:30:00");
         Launcher a = start(Launcher.class);
         PopupWindow[] pw = new PopupWindow[1];
         assertTrue(waitFor(() -> {
@@ -68,7 +69,7 @@ public class StartupTest extends ScreenTestBase {
         }));
         assertTrue(pw[0].isShowing());
         View v = pw[0].getContentView();
-        assertEquals("January 01, 2024, 01:00 AM", ((TextView) v.findViewById(R.id.m_s_date)).getText().toString());
+        assertEquals("January 01, 2024, 12:30 PM", ((TextView) v.findViewById(R.id.m_s_date)).getText().toString());
         assertEquals("January 01, 2024, 03:00 AM", ((TextView) v.findViewById(R.id.m_e_date)).getText().toString());
         assertEquals("The app is under maintenance. Please come back later.", ((TextView) v.findViewById(R.id.m_content)).getText().toString());
         pw[0].dismiss();

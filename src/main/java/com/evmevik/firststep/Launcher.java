@@ -171,7 +171,7 @@ public class Launcher extends AppCompatActivity
 
     private String formatDisplayDate(String sourceDate)
     {
-        DateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        DateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         DateFormat targetFormat = new SimpleDateFormat("MMMM dd, yyyy, hh:mm aa");
         Date date = null;
         try

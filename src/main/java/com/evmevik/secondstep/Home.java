@@ -316,7 +316,7 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
     private String formatDateTime(String sDate){
         SimpleDateFormat format2;
         String result ="";
-        DateFormat dft = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        DateFormat dft = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         format2 = new SimpleDateFormat("MMMM dd, yyyy, hh:mm aa");
         Date date = null;
         try {
