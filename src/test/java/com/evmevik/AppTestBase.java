@@ -23,7 +23,11 @@ import org.robolectric.internal.AndroidSandbox;
 import org.robolectric.internal.bytecode.Sandbox;
 
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubserver.StubServer;
 
@@ -57,6 +61,19 @@ public abstract class AppTestBase {
         SharedPreferences.Editor ed = context.getSharedPreferences("teraSession", 0).edit();
         ed.putString("uId", "1").putString("uFullName", "Demo User").putString("uUserName", "demo")
                 .putString("uMobile", "9876543210").putString("uEmail", "demo@example.com").apply();
+    }
+
+    /** Makes the server answer this path with 401, on which Volley asks the request's retry policy. */
+    protected static void refuse(String path) {
+        StubServer.set("status." + path, "401");
+    }
+
+    /** The requests the server has had for this path since the last reset. */
+    protected static int hits(String path) throws Exception {
+        try (Scanner s = new Scanner(new URL("http://service.example/stub/set").openStream(), "UTF-8")) {
+            Matcher m = Pattern.compile("\"hits\\." + Pattern.quote(path) + "\":\"(\\d+)\"").matcher(s.useDelimiter("\\A").next());
+            return m.find() ? Integer.parseInt(m.group(1)) : 0;
+        }
     }
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {

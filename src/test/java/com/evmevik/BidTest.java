@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.evmevik.secondstep.Home;
 import com.evmevik.thirdstep.bid.GameBid;
@@ -17,6 +20,8 @@ import com.evmevik.type.GameType1;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 public class BidTest extends BidBase {
     /** A bid screen of Morning Star, whose window is open (23:00 / 23:59, the server's times). */
@@ -207,5 +212,48 @@ public class BidTest extends BidBase {
         confirm();
         assertEquals("DP 5 (close), 15 points; Even (open), 20 points; ", bids());
         assertEquals("1465", balance());
+    }
+
+    /** Confirms the bids on the screen with the bid request refused; the submit button is back once it failed. */
+    private static void refusedBid(Activity a, String path) throws Exception {
+        submit(a);
+        refuse(path);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btt_submit).performClick();
+        assertTrue(waitFor(() -> a.findViewById(R.id.btn_subm).getVisibility() == View.VISIBLE));
+        Thread.sleep(300);
+        assertEquals(1, hits(path));
+    }
+
+    @Test
+    public void refusedBidsAreSentOnceAndSangamKeepsOneRequestQueue() throws Exception {
+        signIn();
+        GameBid g = open(GameBid.class, "8", "Single Pana");
+        add(g, R.id.ac_digits, "128 20");
+        refusedBid(g, "multibid_game.php");
+
+        SangamBid s = open(SangamBid.class, "17", "Half Sangam");
+        SwipeRefreshLayout sr = s.findViewById(R.id.s_rlayout);
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        SwipeRefreshLayout.OnRefreshListener refresh = (SwipeRefreshLayout.OnRefreshListener) f.get(sr);
+        assertTrue(waitFor(() -> hits("check_avail_amount.php") > 0));
+        int threads = Thread.activeCount();
+        for (int i = 0; i < 3; i++) {
+            sr.setRefreshing(true);
+            refresh.onRefresh();
+            assertTrue(waitFor(() -> !sr.isRefreshing()));
+        }
+        assertTrue(Thread.activeCount() - threads < 5); // one queue's dispatchers at most
+        Thread.sleep(300);
+        int wallet = hits("check_avail_amount.php");
+        refuse("check_avail_amount.php");
+        refresh.onRefresh();
+        assertTrue(waitFor(() -> hits("check_avail_amount.php") > wallet));
+        Thread.sleep(300);
+        assertEquals(wallet + 1, hits("check_avail_amount.php"));
+        type(s, R.id.ac_opendigit, "1");
+        type(s, R.id.ac_closepana, "128");
+        type(s, R.id.et_points, "20");
+        refusedBid(s, "game.php");
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -75,10 +76,15 @@ public class HomeTest extends AppTestBase {
     private Home home() {
         signIn();
         final Home home = start(Home.class);
-        final RecyclerView list = home.findViewById(R.id.game_list);
-        assertTrue(waitFor(() -> list.getAdapter() != null && list.getChildCount() == 4
-                && !text(home, R.id.wallet_badge).isEmpty() && prefs("orgDetails").contains("upi")));
+        assertTrue(loaded(home));
         return home;
+    }
+
+    /** Whether Home shows its markets and balance and has stored the organisation's settings (waits for it). */
+    private boolean loaded(Home home) {
+        final RecyclerView list = home.findViewById(R.id.game_list);
+        return waitFor(() -> list.getAdapter() != null && list.getChildCount() == 4
+                && !text(home, R.id.wallet_badge).isEmpty() && prefs("orgDetails").contains("upi"));
     }
 
     private SharedPreferences prefs(String name) {
@@ -167,8 +173,8 @@ public class HomeTest extends AppTestBase {
         Home home = home();
         click(home, R.id.iv_play_starline);
         android.app.Dialog d = ShadowDialog.getLatestDialog();
-        assertEquals("Star Line", ((TextView) d.findViewById(R.id.tv_title_1)).getText().toString());
-        assertEquals("Golden Line", ((TextView) d.findViewById(R.id.tv_title_2)).getText().toString());
+        assertEquals("Star\nLine", ((TextView) d.findViewById(R.id.tv_title_1)).getText().toString());
+        assertEquals("Golden\nLine", ((TextView) d.findViewById(R.id.tv_title_2)).getText().toString());
         d.findViewById(R.id.rl_game_2).performClick();
         Intent s = next(home);
         assertEquals(StarLine.class.getName(), s.getComponent().getClassName());
@@ -220,6 +226,34 @@ public class HomeTest extends AppTestBase {
         popup.dismiss();
         assertTrue(home2.isFinishing());
         assertFalse(prefs("orgDetails").contains("upi"));
+    }
+
+    @Test
+    public void laterOnAnOptionalUpdateOrABlankVersionStillLoads() throws Exception {
+        serve("version.version=1", "version.version=2");
+        signIn();
+        Home home = start(Home.class);
+        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(loaded(home));
+        assertFalse(home.isFinishing());
+
+        serve("version.version=1", "version.version=");
+        assertTrue(loaded(start(Home.class)));
+    }
+
+    @Test
+    public void refusedGameListAndProfileRequestsEndAfterOneTry() throws Exception {
+        refuse("game_name.php");
+        refuse("customer.php");
+        signIn();
+        Home home = start(Home.class);
+        assertTrue(waitFor(() -> "No Data Found.".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.GONE, home.findViewById(R.id.game_list).getVisibility());
+        assertTrue(waitFor(() -> hits("customer.php") == 2)); // the profile, then the session check on its error
+        Thread.sleep(300);
+        assertEquals(1, hits("game_name.php"));
+        assertEquals(2, hits("customer.php"));
     }
 
     @Test

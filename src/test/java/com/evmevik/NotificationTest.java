@@ -72,6 +72,11 @@ public class NotificationTest extends AppTestBase {
         Bitmap picture = push(service, "Offer", "img.png").extras.getParcelable(android.app.Notification.EXTRA_PICTURE);
         assertEquals(96, picture.getWidth());
         assertNull(push(service, "Lost", "missing.png").extras.get(android.app.Notification.EXTRA_PICTURE));
+
+        Bundle dataOnly = new Bundle();
+        dataOnly.putString("title", "Results");
+        service.onMessageReceived(new RemoteMessage(dataOnly)); // no notification part: nothing more is posted
+        assertEquals(1, shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications().size());
     }
 
     @Test

@@ -160,6 +160,33 @@ public class ProfileTest extends Screens {
     }
 
     @Test
+    public void refusedPasswordMpinAndNoticeRequestsEndAfterOneTry() throws Exception {
+        CPassword c = open(profile(), R.id.cv_password);
+        int before = hits("customer.php");
+        refuse("customer.php");
+        type(c, R.id.et_newpwd, "secret9");
+        type(c, R.id.et_cnfpwd, "secret9");
+        click(c, R.id.btn_changepwd);
+        assertTrue(toastIs("com.android.volley.AuthFailureError"));
+        assertEquals(View.VISIBLE, c.findViewById(R.id.btn_changepwd).getVisibility());
+        assertEquals(before + 1, hits("customer.php"));
+
+        refuse("mpin.php");
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "device42");
+        submitMpin(mpinDialog(start(Profile.class)), "4321");
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(waitFor(() -> !wait.isShowing()));
+        assertEquals(1, hits("mpin.php"));
+
+        int notices = hits("organisation.php");
+        refuse("organisation.php");
+        start(NoticeBorad.class);
+        assertTrue(waitFor(() -> hits("organisation.php") > notices));
+        Thread.sleep(300);
+        assertEquals(notices + 1, hits("organisation.php"));
+    }
+
+    @Test
     public void noticeBoardShowsTheNoticeAndHidesWhenThereIsNone() throws Exception {
         NoticeBorad n = open(profile(), R.id.cv_notice_borad);
         assertTrue(waitFor(() -> n.findViewById(R.id.tv_notice).getVisibility() == View.VISIBLE));

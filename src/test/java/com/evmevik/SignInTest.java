@@ -152,6 +152,17 @@ public class SignInTest extends ScreenTestBase {
     }
 
     @Test
+    public void refusedSupportInfoIsAskedForOnceByEachScreen() throws Exception {
+        refuse("organisation.php");
+        start(Forgot.class);
+        start(Register.class);
+        start(Verification.class);
+        assertTrue(waitFor(() -> hits("organisation.php") >= 3));
+        Thread.sleep(300);
+        assertEquals(3, hits("organisation.php"));
+    }
+
+    @Test
     public void otpRefusesBlankAndWrongThenSignsIn() {
         Intent in = new Intent(context, Verification.class).putExtra("id", "1").putExtra("fullName", "Demo User")
                 .putExtra("userName", "demo").putExtra("mobile", "9876543210").putExtra("email", "demo@example.com");

@@ -16,6 +16,7 @@ import com.evmevik.type.GameType2;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class StarlineTest extends BidBase {
     private static String rows(Activity a) {
@@ -40,7 +41,7 @@ public class StarlineTest extends BidBase {
         Home home = start(Home.class);
         assertTrue(waitFor(() -> context.getSharedPreferences("orgDetails", 0).contains("point_price")));
         click(home, R.id.iv_play_starline);
-        assertEquals("Star Line", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title_1)).getText() + "");
+        assertEquals("Star\nLine", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title_1)).getText() + "");
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_game_1).performClick();
         StarLine s = starLine(next(home));
         assertEquals("Star Line Win Ratio|Star Line Bid History|Star Line Result History", text(s, R.id.tv_game_title) + "|"
@@ -66,6 +67,22 @@ public class StarlineTest extends BidBase {
         assertEquals("10:00:00 235-0 Play Now; 12:00:00 ***-* Play Now; 23:00:00 ***-* Play Now; ", rows(s));
         click(s, R.id.tv_term_condition);
         assertEquals("http://games.example/pages.php?id=7", next(s).getDataString());
+        s.onBackPressed();
+        assertEquals(Home.class.getName(), next(s).getComponent().getClassName());
+        assertTrue(s.isFinishing());
+    }
+
+    @Test
+    public void refusedDrawListsEndAfterOneTry() throws Exception {
+        refuse("starline_game_name.php");
+        StarLine s = start(StarLine.class, new Intent(context, StarLine.class).putExtra("type_key", "2").putExtra("type_name", "Golden Line"));
+        assertTrue(waitFor(() -> "No Data Found.".equals(toast())));
+        ShadowToast.reset();
+        click(s, R.id.tv_res_history);
+        start(ResultHistory.class, next(s));
+        assertTrue(waitFor(() -> "No Data Found.".equals(toast())));
+        Thread.sleep(300);
+        assertEquals(2, hits("starline_game_name.php"));
     }
 
     @Test

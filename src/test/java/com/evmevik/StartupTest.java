@@ -58,6 +58,12 @@ public class StartupTest extends ScreenTestBase {
     }
 
     @Test
+    public void blankVersionOpensTheNextScreen() {
+        StubServer.set("version.version", "");
+        assertEquals(Login.class.getName(), opened(start(Launcher.class)));
+    }
+
+    @Test
     public void maintenancePopupShowsTimesAndExitsWhenDismissed() {
         StubServer.set("version.type", "2");
         StubServer.set("version.m_start", "2024-01-01 12:30:00");
@@ -79,13 +85,17 @@ public class StartupTest extends ScreenTestBase {
     @Test
     public void goesOnWhenServerUnreachable() {
         // every app host is sent to a closed port; the test's own calls to 127.0.0.1 bypass the proxy
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "9");
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", "9");
+        }
         try {
             assertEquals(Login.class.getName(), opened(start(Launcher.class)));
         } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
+            for (String scheme : new String[]{"http", "https"}) {
+                System.clearProperty(scheme + ".proxyHost");
+                System.clearProperty(scheme + ".proxyPort");
+            }
         }
         assertEquals("0", appAction());
     }

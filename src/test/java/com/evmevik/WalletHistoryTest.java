@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -16,10 +17,13 @@ import com.evmevik.thirdstep.activity.WHistory;
 import com.evmevik.thirdstep.activity.Wallet;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import stubserver.StubServer;
 
 public class WalletHistoryTest extends Screens {
     /** Places bids of these points in one request, as the bid screens send them. */
@@ -92,6 +96,23 @@ public class WalletHistoryTest extends Screens {
         List<String> last = rows(w);
         assertEquals("Morning Star - \u20b91", last.get(last.size() - 1));
         assertTrue(waitFor(() -> scrollToEnd(rv) == 12 && context.getString(R.string.l_data_compltd).equals(toast())));
+    }
+
+    @Test
+    public void refusedOrBlankBalanceClosesTheWaitDialog() throws Exception {
+        signIn();
+        refuse("check_avail_amount.php");
+        start(WHistory.class);
+        Dialog refused = ShadowDialog.getLatestDialog();
+        assertTrue(waitFor(() -> !refused.isShowing()));
+        assertEquals(1, hits("check_avail_amount.php"));
+
+        StubServer.set("status.check_avail_amount.php", "");
+        server("stub/user?id=1&balance=", null);
+        WHistory w = start(WHistory.class);
+        Dialog blank = ShadowDialog.getLatestDialog();
+        assertTrue(waitFor(() -> !blank.isShowing()));
+        assertEquals("Balance", text(w, R.id.wal_header));
     }
 
     /** Scrolls the list to its last row, lets a second pass; returns the rows held. */

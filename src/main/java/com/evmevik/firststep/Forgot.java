@@ -86,9 +86,9 @@ public class Forgot extends AppCompatActivity
         progressDialog.setMessage("please wait...");
         progressDialog.show();
 
-        Uri.parse("http://api-host.example/api/check_user.php").buildUpon()
+        Uri.parse("https://api-host.example/api/check_user.php").buildUpon()
                 .appendQueryParameter("username", username);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api-host.example/api/check_user.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api-host.example/api/check_user.php",
                 new Response.Listener<String>()
                 {
                     @Override
@@ -151,8 +151,8 @@ public class Forgot extends AppCompatActivity
         TextView email = (TextView) findViewById(R.id.tv_support);
         whatsappNumber = "";
         supportEmail = "";
-        Log.e("SupportInfo", ":0:http://api-host.example/api/organisation.php");
-        Request<JSONArray> req = new JsonArrayRequest("http://api-host.example/api/organisation.php",
+        Log.e("SupportInfo", ":0:https://api-host.example/api/organisation.php");
+        Request<JSONArray> req = new JsonArrayRequest("https://api-host.example/api/organisation.php",
                 new Response.Listener<JSONArray>()
                 {
 
@@ -201,12 +201,13 @@ public class Forgot extends AppCompatActivity
             @Override
             public int getCurrentRetryCount()
             {
-                return socketTimeout;
+                return 0;
             }
 
             @Override
-            public void retry(VolleyError volleyError)
+            public void retry(VolleyError volleyError) throws VolleyError
             {
+                throw volleyError;
             }
         };
         req.setRetryPolicy(policy);

@@ -53,13 +53,13 @@ public class Launcher extends AppCompatActivity
 
     private void requestVersionInfo(int vCode)
     {
-        Log.e("Ddyayaya","::http://api-host.example/api/version.php");
-        Uri builtUri = Uri.parse("http://api-host.example/api/version.php").buildUpon()
+        Log.e("Ddyayaya","::https://api-host.example/api/version.php");
+        Uri builtUri = Uri.parse("https://api-host.example/api/version.php").buildUpon()
                 .appendQueryParameter("type", "view")
                 .appendQueryParameter("appid", "YOUR_APP_ID")
                 .build();
         Log.e("ApiDetails", ":Response:" + builtUri.toString());
-        StringRequest appInfoRequest = new StringRequest(Request.Method.POST, "http://api-host.example/api/version.php",
+        StringRequest appInfoRequest = new StringRequest(Request.Method.POST, "https://api-host.example/api/version.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response)
@@ -134,7 +134,7 @@ public class Launcher extends AppCompatActivity
                                 {
                                     openNextScreen();
                                 }
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
                                 openNextScreen();
                             }

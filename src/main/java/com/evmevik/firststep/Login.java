@@ -36,7 +36,7 @@ public class Login extends AppCompatActivity {
 
     private void loginUser() {
         progressDialog.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://server.example/api/customer.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://server.example/api/customer.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -83,7 +83,7 @@ public class Register extends AppCompatActivity {
     private void setupWhatsappButton() {
         final TextView textView = (TextView) findViewById(R.id.tv_whatsapp);
         whatsappNumber="";
-        String url="http://server.example/api/organisation.php";
+        String url="https://server.example/api/organisation.php";
         Log.e("Jordan",":0:"+url);
         JsonArrayRequest contactRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @SuppressLint("SetTextI18n")
@@ -116,12 +116,13 @@ public class Register extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
             public int getCurrentRetryCount() {
-                return 50000;
+                return 0;
             }
         };
         contactRequest.setRetryPolicy(policy);
@@ -154,7 +155,7 @@ public class Register extends AppCompatActivity {
         });
     }
     private void registerUser() {
-        Uri.Builder builder = Uri.parse("http://server.example/api/customer.php").buildUpon();
+        Uri.Builder builder = Uri.parse("https://server.example/api/customer.php").buildUpon();
         builder.appendQueryParameter("type", "register");
         builder.appendQueryParameter("fullname", fullName);
         builder.appendQueryParameter("username", userName);
@@ -166,7 +167,7 @@ public class Register extends AppCompatActivity {
         builder.appendQueryParameter("referral", referral);
         Log.e("ApiDetails", ":Response:" + builder.toString());
         progressDialog.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://server.example/api/customer.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://server.example/api/customer.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -329,7 +330,7 @@ public class Register extends AppCompatActivity {
                         Toast.makeText(Register.this, "Email field is blank.", Toast.LENGTH_SHORT).show();
                         emailInput.setCursorVisible(true);
                         emailInput.requestFocus();
-                    } else if (!email.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9._-]+.[a-z]+")) {
+                    } else if (!email.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9._-]+\\.[a-z]+")) {
                         Toast.makeText(Register.this, "Invalid email.", Toast.LENGTH_SHORT).show();
                         emailInput.setCursorVisible(true);
                         emailInput.requestFocus();

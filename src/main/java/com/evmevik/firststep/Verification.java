@@ -312,7 +312,7 @@ public class Verification extends AppCompatActivity {
         }
         );
 
-        // Timeout values of 50000, with a retry policy whose retry hook does nothing.
+        // Timeout values of 50000; a failed attempt is not retried.
         mStrRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -321,12 +321,12 @@ public class Verification extends AppCompatActivity {
 
             @Override
             public int getCurrentRetryCount() {
-                return 50000;
+                return 0;
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
-
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
         Volley.newRequestQueue(this).add(mStrRequest);

@@ -26,7 +26,7 @@ import java.net.URL;
 import java.util.Random;
 
 /**
- * Turns every incoming FCM message into a notification that opens Home.
+ * Turns every incoming FCM message that has a notification part into a notification that opens Home.
  */
 public class NService extends FirebaseMessagingService {
     NotificationManager notificationManager;
@@ -37,7 +37,9 @@ public class NService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        showNotification(remoteMessage);
+        if (remoteMessage.getNotification() != null) {
+            showNotification(remoteMessage);
+        }
     }
 
     @Override
@@ -60,8 +62,8 @@ public class NService extends FirebaseMessagingService {
     }
 
     /**
-     * Returns null on an I/O failure. The stream and connection are left open. This blocks, so it
-     * must not run on the main thread.
+     * Returns null on an I/O failure. The stream and connection are closed once the image is read.
+     * This blocks, so it must not run on the main thread.
      */
     public static Bitmap downloadBitmap(String url) {
         try {
@@ -70,6 +72,8 @@ public class NService extends FirebaseMessagingService {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
 
@@ -90,7 +94,7 @@ public class NService extends FirebaseMessagingService {
         NotificationCompat.Builder notificationBuilder;
 
         // The image branch runs only when the notification carries an image URL. A data-only
-        // message has no notification part, and getNotification() would then be null.
+        // message has no notification part and is not shown (see onMessageReceived).
         if (remoteMessage.getNotification().getImageUrl() != null) {
             notificationBuilder = new NotificationCompat.Builder(this, channelId);
             notificationBuilder.setSmallIcon(R.drawable.launcher);

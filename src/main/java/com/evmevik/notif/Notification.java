@@ -84,21 +84,21 @@ public class Notification extends AppCompatActivity implements NotificationAdapt
                 recyclerView.setVisibility(View.GONE);
             }
         }, params);
-        // Timeout values of 500000, and the retry hook does nothing.
+        // Timeout values of 50000; a failed attempt is not retried.
         arrReq.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError volleyError) {
-
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
 
             @Override
             public int getCurrentTimeout() {
-                return 500000;
+                return 50000;
             }
 
             @Override
             public int getCurrentRetryCount() {
-                return 500000;
+                return 0;
             }
         });
         Volley.newRequestQueue(this).add(arrReq);

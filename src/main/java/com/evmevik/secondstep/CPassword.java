@@ -104,7 +104,7 @@ public class CPassword extends AppCompatActivity {
         submitButton.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://service.example/api/customer.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://service.example/api/customer.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -155,11 +155,12 @@ public class CPassword extends AppCompatActivity {
 
             @Override
             public int getCurrentRetryCount() {
-                return 50000;
+                return 0;
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         };
         stringRequest.setRetryPolicy(policy);

@@ -173,7 +173,7 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
     }
 
     private void checkAppVersion(final int currentVer) {
-        String loginUrl = "http://games-portal.example/api/version.php";
+        String loginUrl = "https://games-portal.example/api/version.php";
 
         Log.e("Ddyayaya", "::" + loginUrl);
         StringRequest updateVersionReq = new StringRequest(Request.Method.POST,loginUrl,
@@ -268,7 +268,7 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
                             }
 
                             setupBottomBar();
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             loadUserProfile(userId);
                             loadWalletAmount(userId);
                             loadSessionUser();
@@ -339,10 +339,8 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
         mdialog.setCancelable(true);
         TextView tv_title_1 = (TextView)mdialog.findViewById(R.id.tv_title_1);
         TextView tv_title_2 = (TextView)mdialog.findViewById(R.id.tv_title_2);
-        tame1.replaceAll(" ","\n");
-        name2.replaceAll(" ","\n");
-        tv_title_1.setText(tame1);
-        tv_title_2.setText(name2);
+        tv_title_1.setText(tame1.replaceAll(" ","\n"));
+        tv_title_2.setText(name2.replaceAll(" ","\n"));
         final String title1 = tame1;
         final String title2 = name2;
         RelativeLayout rl_game_1 = (RelativeLayout) mdialog.findViewById(R.id.rl_game_1);
@@ -391,7 +389,7 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
         gameListView.setAdapter(gameAdapter);
 
 
-        String jsonUrl = "http://games-portal.example/api/game_name.php";
+        String jsonUrl = "https://games-portal.example/api/game_name.php";
         Log.e("Dtatta",":"+jsonUrl);
         Request<JSONArray> jsonArrayReq2 = new JsonArrayRequest(jsonUrl,
                 new Response.Listener<JSONArray>() {
@@ -475,11 +473,12 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
 
             @Override
             public int getCurrentRetryCount() {
-                return 50000;
+                return 0;
             }
 
             @Override
             public void retry(VolleyError arg0) throws VolleyError {
+                throw arg0;
             }
         });
 
@@ -525,7 +524,7 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
     }
 
     private void loadOrganisationInfo() {
-        String jsonUrl = "http://games-portal.example/api/organisation.php";
+        String jsonUrl = "https://games-portal.example/api/organisation.php";
         email ="";
         phone="";
         whatsapp="";
@@ -604,11 +603,12 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
 
             @Override
             public int getCurrentRetryCount() {
-                return 50000;
+                return 0;
             }
 
             @Override
             public void retry(VolleyError arg0) throws VolleyError {
+                throw arg0;
             }
         });
 
@@ -802,7 +802,7 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
 
     }
     private void verifySession(final String uid) {
-        String loginUrl = "http://games-portal.example/api/customer.php";
+        String loginUrl = "https://games-portal.example/api/customer.php";
 
         Request<String> strReq = new StringRequest(Request.Method.POST,
                 loginUrl, new Response.Listener<String>() {
@@ -851,24 +851,24 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
         strReq.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
-                return 5000000;
+                return 50000;
             }
 
             @Override
             public int getCurrentRetryCount() {
-                return 5000000;
+                return 0;
             }
 
             @Override
             public void retry(VolleyError arg0) throws VolleyError {
-
+                throw arg0;
             }
         });
         Volley.newRequestQueue(getBaseContext()).add(strReq);
     }
 
     private void loadWalletAmount(final String uid) {
-        String loginUrl = "http://games-portal.example/api/check_avail_amount.php";
+        String loginUrl = "https://games-portal.example/api/check_avail_amount.php";
 
         Request<String> strReq = new StringRequest(Request.Method.POST,
                 loginUrl, new Response.Listener<String>() {
@@ -924,17 +924,17 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
         strReq.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
-                return 5000000;
+                return 50000;
             }
 
             @Override
             public int getCurrentRetryCount() {
-                return 5000000;
+                return 0;
             }
 
             @Override
             public void retry(VolleyError arg0) throws VolleyError {
-
+                throw arg0;
             }
         });
         Volley.newRequestQueue(getBaseContext()).add(strReq);
@@ -955,6 +955,14 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
                     public void onClick(DialogInterface dialog, int id) {
                         if (isMandatory.equals("1")) {
                             ExitActivity.exitApp(Home.this);
+                        } else {
+                            loadUserProfile(userId);
+                            loadWalletAmount(userId);
+                            loadSessionUser();
+                            loadOrganisationInfo();
+                            loadGameList();
+                            registerDeviceInfo();
+                            setupBottomBar();
                         }
                     }
                 })
@@ -1021,7 +1029,7 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
 
     public void updateAppProfile(final String id,final String versiNo,final String macId,final String appId) {
         Log.e("AaDtatata", "::" + appId);
-        String loginUrl = "http://games-portal.example/api/update_profile.php";
+        String loginUrl = "https://games-portal.example/api/update_profile.php";
         Uri.Builder builder = Uri.parse(loginUrl).buildUpon();
         builder.appendQueryParameter("id", id);
         builder.appendQueryParameter("app_id", appId);
@@ -1062,19 +1070,19 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
 
             @Override
             public int getCurrentRetryCount() {
-                return 50000;
+                return 0;
             }
 
             @Override
             public void retry(VolleyError arg0) throws VolleyError {
-
+                throw arg0;
             }
         });
         Volley.newRequestQueue(this).add(updateAppProfileReq);
     }
 
     public void updateNotifyStatus(final String id,final String fMsg) {
-        String loginUrl = "http://games-portal.example/api/notify_me.php";
+        String loginUrl = "https://games-portal.example/api/notify_me.php";
         Uri.Builder builder = Uri.parse(loginUrl).buildUpon();
         builder.appendQueryParameter("id", id);
         builder.appendQueryParameter("fstatus", fMsg);
@@ -1111,12 +1119,12 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
 
             @Override
             public int getCurrentRetryCount() {
-                return 50000;
+                return 0;
             }
 
             @Override
             public void retry(VolleyError arg0) throws VolleyError {
-
+                throw arg0;
             }
         });
         Volley.newRequestQueue(this).add(updateFStatusReq);
@@ -1125,7 +1133,7 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
 
     public void loadUserProfile(final String uid) {
         // Creating volley request obj
-        String url = "http://games-portal.example/api/customer.php";
+        String url = "https://games-portal.example/api/customer.php";
 
         Request<JSONArray> jsonArrayReq = new JsonArrayGetRequest(url, new Response.Listener<JSONArray>() {
 
@@ -1173,6 +1181,7 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
                                 Intent i = new Intent(getBaseContext(), Login.class);
                                 startActivity(i);
                                 overridePendingTransition(R.anim.slide_in_right_1, R.anim.slide_out_left_1);
+                                return;
                             }
 
 
@@ -1233,17 +1242,17 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
         jsonArrayReq.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
-                return 500000;
+                return 50000;
             }
 
             @Override
             public int getCurrentRetryCount() {
-                return 500000;
+                return 0;
             }
 
             @Override
             public void retry(VolleyError arg0) throws VolleyError {
-
+                throw arg0;
             }
         });
         Volley.newRequestQueue(this).add(jsonArrayReq);

@@ -57,8 +57,8 @@ public class NoticeBorad extends AppCompatActivity {
 
     private void loadNotices() {
 
-        Log.e("NoticeBoard", ":0:http://service.example/api/organisation.php");
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("http://service.example/api/organisation.php",
+        Log.e("NoticeBoard", ":0:https://service.example/api/organisation.php");
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("https://service.example/api/organisation.php",
                 new Response.Listener<JSONArray>() {
                     @SuppressLint("SetTextI18n")
                     @Override
@@ -100,11 +100,12 @@ public class NoticeBorad extends AppCompatActivity {
 
             @Override
             public int getCurrentRetryCount() {
-                return 50000;
+                return 0;
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         };
         jsonArrayRequest.setRetryPolicy(policy);

@@ -280,7 +280,7 @@ public class Profile extends AppCompatActivity {
         progressDialog.show();
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
-                "http://service.example/api/mpin.php",
+                "https://service.example/api/mpin.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -303,6 +303,7 @@ public class Profile extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         progressDialog.dismiss();
+                        Toast.makeText(Profile.this, volleyError.toString(), Toast.LENGTH_SHORT).show();
                     }
                 }) {
             @Override
@@ -325,11 +326,12 @@ public class Profile extends AppCompatActivity {
 
             @Override
             public int getCurrentRetryCount() {
-                return 50000;
+                return 0;
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         };
         stringRequest.setRetryPolicy(policy);

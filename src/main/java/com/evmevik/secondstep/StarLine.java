@@ -67,6 +67,7 @@ public class StarLine extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
+        finish();
         Intent backIntent = new Intent(getBaseContext(), Home.class);
         startActivity(backIntent);
         overridePendingTransition(R.anim.slide_in_left_1, R.anim.slide_out_right_1);
@@ -229,9 +230,9 @@ public class StarLine extends AppCompatActivity {
         gameList = new ArrayList<>();
         gameAdapter = new GameAdapter(this, gameListView, (ArrayList<GameItem>) gameList);
         gameListView.setAdapter(gameAdapter);
-        Log.e("Dtatta" ,  ":http://games.example/api/starline_game_name.php?" + "market=" + typeKey);
+        Log.e("Dtatta" ,  ":https://games.example/api/starline_game_name.php?" + "market=" + typeKey);
 
-        Request<?> _gameNameRequest = new JsonArrayRequest("http://games.example/api/starline_game_name.php?" + "market=" + typeKey,
+        Request<?> _gameNameRequest = new JsonArrayRequest("https://games.example/api/starline_game_name.php?" + "market=" + typeKey,
                 new Response.Listener<JSONArray>() {
 
                     @SuppressLint("SetTextI18n")
@@ -316,7 +317,7 @@ public class StarLine extends AppCompatActivity {
         _gameNameRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentRetryCount() {
-                return 50000;
+                return 0;
             }
 
             @Override
@@ -325,8 +326,8 @@ public class StarLine extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
-
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
 
@@ -334,7 +335,7 @@ public class StarLine extends AppCompatActivity {
     }
 
     private void loadSingleRates() {
-        Request<?> organisationRequest = new JsonArrayRequest("http://games.example/api/organisation.php",
+        Request<?> organisationRequest = new JsonArrayRequest("https://games.example/api/organisation.php",
                 new Response.Listener<JSONArray>() {
 
                     @SuppressLint("SetTextI18n")
@@ -423,7 +424,7 @@ public class StarLine extends AppCompatActivity {
         organisationRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentRetryCount() {
-                return 50000;
+                return 0;
             }
 
             @Override
@@ -432,8 +433,8 @@ public class StarLine extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
-
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
 
@@ -442,7 +443,7 @@ public class StarLine extends AppCompatActivity {
     }
 
     private void loadPanaRates() {
-        Request<?> organisationRequest = new JsonArrayRequest("http://games.example/api/organisation.php",
+        Request<?> organisationRequest = new JsonArrayRequest("https://games.example/api/organisation.php",
                 new Response.Listener<JSONArray>() {
 
                     @SuppressLint("SetTextI18n")
@@ -545,7 +546,7 @@ public class StarLine extends AppCompatActivity {
         organisationRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentRetryCount() {
-                return 50000;
+                return 0;
             }
 
             @Override
@@ -554,8 +555,8 @@ public class StarLine extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
-
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
 
@@ -583,7 +584,7 @@ public class StarLine extends AppCompatActivity {
         // method 1 is POST
         Request<?> availAmountRequest =
 
-                new com.android.volley.toolbox.StringRequest(1, "http://games.example/api/check_avail_amount.php",
+                new com.android.volley.toolbox.StringRequest(1, "https://games.example/api/check_avail_amount.php",
                         new Response.Listener<String>() {
 
                             @Override
@@ -635,17 +636,17 @@ public class StarLine extends AppCompatActivity {
         availAmountRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentRetryCount() {
-                return 5000000;
+                return 0;
             }
 
             @Override
             public int getCurrentTimeout() {
-                return 5000000;
+                return 50000;
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
-
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
 

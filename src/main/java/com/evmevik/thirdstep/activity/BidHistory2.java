@@ -70,7 +70,7 @@ public class BidHistory2 extends AppCompatActivity {
     }
 
     private void loadBids(final int page) {
-        String url = "http://wallet-api.example/api/wallet_history.php?f_uid=" + userId
+        String url = "https://wallet-api.example/api/wallet_history.php?f_uid=" + userId
                 + "&log_by=customer&lottery=yes&t_type=dr&market=" + typeKey + "&page=" + page;
         JsonArrayRequest request = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
@@ -124,11 +124,12 @@ public class BidHistory2 extends AppCompatActivity {
 
             @Override
             public int getCurrentRetryCount() {
-                return 50000;
+                return 0;
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         Volley.newRequestQueue(this).add(request);
@@ -147,6 +148,7 @@ public class BidHistory2 extends AppCompatActivity {
         Intent intent = new Intent(this, StarLine.class);
         intent.putExtra("type_key", typeKey);
         intent.putExtra("type_name", typeName);
+        finish();
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_left_1, R.anim.slide_out_right_1);
     }

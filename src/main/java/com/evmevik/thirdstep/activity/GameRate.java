@@ -37,7 +37,7 @@ public class GameRate extends AppCompatActivity {
     }
 
     private void loadRates() {
-        JsonArrayRequest request = new JsonArrayRequest("http://service.example/api/organisation.php",
+        JsonArrayRequest request = new JsonArrayRequest("https://service.example/api/organisation.php",
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -72,11 +72,12 @@ public class GameRate extends AppCompatActivity {
 
             @Override
             public int getCurrentRetryCount() {
-                return 50000;
+                return 0;
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         Volley.newRequestQueue(this).add(request);

@@ -206,6 +206,7 @@ public class Kyc extends androidx.appcompat.app.AppCompatActivity {
 
     @Override
     public void onBackPressed() {
+        finish();
         startActivity(new Intent(getBaseContext(), MProfile.class));
         overridePendingTransition(R.anim.slide_in_left_1, R.anim.slide_out_right_1);
     }
@@ -214,6 +215,7 @@ public class Kyc extends androidx.appcompat.app.AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             Intent intent = new Intent(getBaseContext(), MProfile.class);
+            finish();
             startActivity(intent);
             overridePendingTransition(R.anim.slide_in_left_1, R.anim.slide_out_right_1);
         }
@@ -236,7 +238,7 @@ public class Kyc extends androidx.appcompat.app.AppCompatActivity {
         final ProgressDialog pDialog = new ProgressDialog(Kyc.this, R.style.StyledDialog);
         pDialog.show();
         // 1 = POST
-        StringRequest stringRequest = new StringRequest(1, "http://service.example/api/kyc.php",
+        StringRequest stringRequest = new StringRequest(1, "https://service.example/api/kyc.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -262,6 +264,7 @@ public class Kyc extends androidx.appcompat.app.AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 pDialog.dismiss();
+                Toast.makeText(Kyc.this, error.toString(), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -281,7 +284,7 @@ public class Kyc extends androidx.appcompat.app.AppCompatActivity {
     }
 
     public void loadCustomer(final String uId) {
-        com.android.volley.Request<JSONArray> request = new JsonArrayGetRequest("http://service.example/api/customer.php",
+        com.android.volley.Request<JSONArray> request = new JsonArrayGetRequest("https://service.example/api/customer.php",
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -316,6 +319,7 @@ public class Kyc extends androidx.appcompat.app.AppCompatActivity {
                                 Intent intent = new Intent(getBaseContext(), Login.class);
                                 startActivity(intent);
                                 overridePendingTransition(R.anim.slide_in_right_1, R.anim.slide_out_left_1);
+                                return;
                             }
 
                             SharedPreferences pref = getSharedPreferences("teraSession", 0); // 0 - for private mode
@@ -357,18 +361,18 @@ public class Kyc extends androidx.appcompat.app.AppCompatActivity {
 
         request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
             public int getCurrentTimeout() {
-                return 500000;
+                return 50000;
             }
 
             @Override
             public int getCurrentRetryCount() {
-                return 500000;
+                return 0;
             }
         });
 

@@ -106,6 +106,7 @@ public class ResultHistory extends AppCompatActivity {
         Intent intent = new Intent(this, StarLine.class);
         intent.putExtra("type_key", typeKey);
         intent.putExtra("type_name", typeName);
+        finish();
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_left_1, R.anim.slide_out_right_1);
     }
@@ -120,7 +121,7 @@ public class ResultHistory extends AppCompatActivity {
         adapter = new ResultAdapter(this, recyclerView, items);
         recyclerView.setAdapter(adapter);
 
-        Request<JSONArray> request = new JsonArrayRequest("http://service.example/api/starline_game_name.php?market=" + typeKey,
+        Request<JSONArray> request = new JsonArrayRequest("https://service.example/api/starline_game_name.php?market=" + typeKey,
                 new Response.Listener<JSONArray>() {
                     @SuppressLint("SetTextI18n")
                     @Override
@@ -193,7 +194,8 @@ public class ResultHistory extends AppCompatActivity {
 
         request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -203,7 +205,7 @@ public class ResultHistory extends AppCompatActivity {
 
             @Override
             public int getCurrentRetryCount() {
-                return 50000;
+                return 0;
             }
         });
         Volley.newRequestQueue(this).add(request);

@@ -109,11 +109,12 @@ public class WHistory extends AppCompatActivity {
 
     private void fetchWalletBalance(final String userId) {
         progressDialog = ProgressDialog.show(this, getString(R.string.loading), getString(R.string.p_wait), false, false);
-        Request<String> postRequest = new com.android.volley.toolbox.StringRequest(1, "http://wallet-api.example/api/check_avail_amount.php",
+        Request<String> postRequest = new com.android.volley.toolbox.StringRequest(1, "https://wallet-api.example/api/check_avail_amount.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {
                         Log.e("AvlMResponse", response);
+                        progressDialog.dismiss();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.has("avail_amount")) {
@@ -124,7 +125,7 @@ public class WHistory extends AppCompatActivity {
                                 progressDialog.dismiss();
                                 loadHistory(WHistory.this.userId, currentPage);
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                     }
@@ -147,16 +148,17 @@ public class WHistory extends AppCompatActivity {
         postRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
-                return 5000000;
+                return 50000;
             }
 
             @Override
             public int getCurrentRetryCount() {
-                return 5000000;
+                return 0;
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
         Volley.newRequestQueue(this.getBaseContext()).add(postRequest);
@@ -167,13 +169,13 @@ public class WHistory extends AppCompatActivity {
 
         String URL = "";
         if (historyType.equalsIgnoreCase("transaction")) {
-            URL = "http://wallet-api.example/api/wallet_history.php?f_uid=" + userId + "&lottery=no" + "&page=" + page;
+            URL = "https://wallet-api.example/api/wallet_history.php?f_uid=" + userId + "&lottery=no" + "&page=" + page;
         } else if (historyType.equalsIgnoreCase("bid")) {
-            URL = "http://wallet-api.example/api/wallet_history.php?f_uid=" + userId + "&log_by=customer&lottery=yes&t_type=dr" + "&page=" + page;
+            URL = "https://wallet-api.example/api/wallet_history.php?f_uid=" + userId + "&log_by=customer&lottery=yes&t_type=dr" + "&page=" + page;
         } else if (historyType.equalsIgnoreCase("request")) {
-            URL = "http://wallet-api.example/api/wallet_history.php?f_uid=" + userId + "&log_by=customer&lottery=no&t_type=dr" + "&page=" + page;
+            URL = "https://wallet-api.example/api/wallet_history.php?f_uid=" + userId + "&log_by=customer&lottery=no&t_type=dr" + "&page=" + page;
         } else if (historyType.equalsIgnoreCase("win")) {
-            URL = "http://wallet-api.example/api/wallet_history.php?f_uid=" + userId + "&lottery=yes&t_type=cr" + "&page=" + page;
+            URL = "https://wallet-api.example/api/wallet_history.php?f_uid=" + userId + "&lottery=yes&t_type=cr" + "&page=" + page;
         }
 
         Log.e("sdfsdfsdf", URL);
@@ -235,16 +237,17 @@ public class WHistory extends AppCompatActivity {
         jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
-                return 5000000;
+                return 50000;
             }
 
             @Override
             public int getCurrentRetryCount() {
-                return 5000000;
+                return 0;
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
         Volley.newRequestQueue(this).add(jsonArrayRequest);
@@ -253,13 +256,13 @@ public class WHistory extends AppCompatActivity {
     private void loadMoreHistory(String userId, final int page) {
         String URL = "";
         if (historyType.equalsIgnoreCase("transaction")) {
-            URL = "http://wallet-api.example/api/wallet_history.php?f_uid=" + userId + "&lottery=no" + "&page=" + page;
+            URL = "https://wallet-api.example/api/wallet_history.php?f_uid=" + userId + "&lottery=no" + "&page=" + page;
         } else if (historyType.equalsIgnoreCase("bid")) {
-            URL = "http://wallet-api.example/api/wallet_history.php?f_uid=" + userId + "&log_by=customer&lottery=yes&t_type=dr" + "&page=" + page;
+            URL = "https://wallet-api.example/api/wallet_history.php?f_uid=" + userId + "&log_by=customer&lottery=yes&t_type=dr" + "&page=" + page;
         } else if (historyType.equalsIgnoreCase("request")) {
-            URL = "http://wallet-api.example/api/wallet_history.php?f_uid=" + userId + "&log_by=customer&lottery=no&t_type=dr" + "&page=" + page;
+            URL = "https://wallet-api.example/api/wallet_history.php?f_uid=" + userId + "&log_by=customer&lottery=no&t_type=dr" + "&page=" + page;
         } else if (historyType.equalsIgnoreCase("win")) {
-            URL = "http://wallet-api.example/api/wallet_history.php?f_uid=" + userId + "&lottery=yes&t_type=cr" + "&page=" + page;
+            URL = "https://wallet-api.example/api/wallet_history.php?f_uid=" + userId + "&lottery=yes&t_type=cr" + "&page=" + page;
         }
         Log.e("WUrl", URL);
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(URL, new Response.Listener<JSONArray>() {
@@ -277,16 +280,17 @@ public class WHistory extends AppCompatActivity {
         jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
-                return 5000000;
+                return 50000;
             }
 
             @Override
             public int getCurrentRetryCount() {
-                return 5000000;
+                return 0;
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
         Volley.newRequestQueue(this).add(jsonArrayRequest);
@@ -346,6 +350,7 @@ public class WHistory extends AppCompatActivity {
         try {
             Class<?> c = Class.forName(callFrom);
             Intent intent = new Intent(this, c);
+            finish();
             startActivity(intent);
             overridePendingTransition(R.anim.slide_in_left_1, R.anim.slide_out_right_1);
         } catch (ClassNotFoundException e) {

@@ -98,7 +98,7 @@ public class GameBid extends AppCompatActivity implements BidRemoveListener {
     private void submitBid(final Button button, final ProgressBar progressBar) {
         button.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
-        Uri.Builder buildURL = Uri.parse("http://bidserver.example/api/multibid_game.php").buildUpon();
+        Uri.Builder buildURL = Uri.parse("https://bidserver.example/api/multibid_game.php").buildUpon();
         buildURL.appendQueryParameter("type", "start");
         buildURL.appendQueryParameter("u_id", userId);
         buildURL.appendQueryParameter("g_id", gameId);
@@ -107,7 +107,7 @@ public class GameBid extends AppCompatActivity implements BidRemoveListener {
         buildURL.appendQueryParameter("game_name", gameTitle);
         buildURL.appendQueryParameter("sub_game", typeTitle);
         buildURL.appendQueryParameter("bid_array", bidArray);
-        Request<String> getDetails = new StringRequest(Request.Method.POST, "http://bidserver.example/api/multibid_game.php",
+        Request<String> getDetails = new StringRequest(Request.Method.POST, "https://bidserver.example/api/multibid_game.php",
             new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -123,6 +123,7 @@ public class GameBid extends AppCompatActivity implements BidRemoveListener {
                             } else {
                                 Toast.makeText(GameBid.this, responseJson.getString("msg"), Toast.LENGTH_SHORT).show();
                             }
+                            finish();
                             startActivity(getIntent());
                         } else {
                             Toast.makeText(GameBid.this, responseJson.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -161,12 +162,13 @@ public class GameBid extends AppCompatActivity implements BidRemoveListener {
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
 
             @Override
             public int getCurrentRetryCount() {
-                return 50000;
+                return 0;
             }
         });
         Volley.newRequestQueue(this).add(getDetails);
@@ -223,8 +225,8 @@ public class GameBid extends AppCompatActivity implements BidRemoveListener {
 
     private void loadNumbers(String subGame) {
         numberList = new ArrayList<>();
-        Log.e("Mainfff", "http://bidserver.example/api/number_master.php?sub_game=" + subGame);
-        JsonArrayRequest getNumberMaster = new JsonArrayRequest("http://bidserver.example/api/number_master.php?sub_game=" + subGame, new Response.Listener<JSONArray>() {
+        Log.e("Mainfff", "https://bidserver.example/api/number_master.php?sub_game=" + subGame);
+        JsonArrayRequest getNumberMaster = new JsonArrayRequest("https://bidserver.example/api/number_master.php?sub_game=" + subGame, new Response.Listener<JSONArray>() {
             @Override
             @SuppressLint({"SetTextI18n"})
             public void onResponse(JSONArray response) {
@@ -252,12 +254,13 @@ public class GameBid extends AppCompatActivity implements BidRemoveListener {
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
 
             @Override
             public int getCurrentRetryCount() {
-                return 50000;
+                return 0;
             }
         });
         Volley.newRequestQueue(this).add(getNumberMaster);
@@ -465,10 +468,11 @@ public class GameBid extends AppCompatActivity implements BidRemoveListener {
     }
 
     private void loadWallet(final String id) {
-        Request<String> checkAvlBalance = new StringRequest(Request.Method.POST, "http://bidserver.example/api/check_avail_amount.php", new Response.Listener<String>() {
+        Request<String> checkAvlBalance = new StringRequest(Request.Method.POST, "https://bidserver.example/api/check_avail_amount.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("AvlMResponse", response);
+                refreshLayout.setRefreshing(false);
                 try {
                     JSONObject jSONObject = new JSONObject(response);
                     if (jSONObject.has("avail_amount")) {
@@ -504,16 +508,17 @@ public class GameBid extends AppCompatActivity implements BidRemoveListener {
         checkAvlBalance.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
-                return 5000000;
+                return 50000;
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
 
             @Override
             public int getCurrentRetryCount() {
-                return 5000000;
+                return 0;
             }
         });
         Volley.newRequestQueue(getBaseContext()).add(checkAvlBalance);
@@ -542,6 +547,7 @@ public class GameBid extends AppCompatActivity implements BidRemoveListener {
         intent.putExtra("gameTitle", gameTitle);
         intent.putExtra("gameOpen", openTime);
         intent.putExtra("gameClose", closeTime);
+        finish();
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_left_1, R.anim.slide_out_right_1);
     }
@@ -832,6 +838,7 @@ public class GameBid extends AppCompatActivity implements BidRemoveListener {
             intent.putExtra("gameTitle", gameTitle);
             intent.putExtra("gameOpen", openTime);
             intent.putExtra("gameClose", closeTime);
+            finish();
             startActivity(intent);
             overridePendingTransition(R.anim.slide_in_left_1, R.anim.slide_out_right_1);
         }

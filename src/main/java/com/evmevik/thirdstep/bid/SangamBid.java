@@ -102,12 +102,13 @@ public class SangamBid extends AppCompatActivity {
     String points = "";
     double walletAmount = 0;
     String availAmount = "";
+    RequestQueue mRequestQueue;
     TextView walletBadge;
 
     private void submitBid(final Button button, final ProgressBar progress) {
         button.setVisibility(View.GONE);
         progress.setVisibility(View.VISIBLE);
-        Uri.Builder uri = Uri.parse("http://gamehub.example/api/game.php").buildUpon();
+        Uri.Builder uri = Uri.parse("https://gamehub.example/api/game.php").buildUpon();
         uri.appendQueryParameter("type", "start");
         uri.appendQueryParameter("u_id", uId);
         uri.appendQueryParameter("g_id", gameId);
@@ -131,7 +132,7 @@ public class SangamBid extends AppCompatActivity {
         uri.appendQueryParameter("points", points);
         uri.appendQueryParameter("session", session);
 
-        Request<String> stringRequest = new StringRequest(Request.Method.POST, "http://gamehub.example/api/game.php", new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, "https://gamehub.example/api/game.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 ResponseParser parser = new ResponseParser(response);
@@ -141,6 +142,7 @@ public class SangamBid extends AppCompatActivity {
                     progress.setVisibility(View.GONE);
                     if (data.getString("error").equals("false")) {
                         Toast.makeText(SangamBid.this, data.getString("msg"), Toast.LENGTH_SHORT).show();
+                        finish();
                         startActivity(getIntent());
                     } else {
                         Toast.makeText(SangamBid.this, data.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -193,15 +195,14 @@ public class SangamBid extends AppCompatActivity {
 
             @Override
             public int getCurrentRetryCount() {
-                return 50000;
+                return 0;
             }
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        RequestQueue mRequestQueue = Volley.newRequestQueue(this);
         mRequestQueue.add(stringRequest);
     }
 
@@ -233,8 +234,8 @@ public class SangamBid extends AppCompatActivity {
 
     private void loadClosePanaNumbers(String url, final AutoCompleteTextView textView) {
         closePanaItems = new ArrayList<>();
-        Log.e("closePanaa", "http://gamehub.example/api/number_master.php?type=" + url);
-        Request<JSONArray> stringRequest = new JsonArrayRequest("http://gamehub.example/api/number_master.php?type=" + url,
+        Log.e("closePanaa", "https://gamehub.example/api/number_master.php?type=" + url);
+        Request<JSONArray> stringRequest = new JsonArrayRequest("https://gamehub.example/api/number_master.php?type=" + url,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -265,21 +266,20 @@ public class SangamBid extends AppCompatActivity {
 
             @Override
             public int getCurrentRetryCount() {
-                return 50000;
+                return 0;
             }
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        RequestQueue mRequestQueue = Volley.newRequestQueue(SangamBid.this);
         mRequestQueue.add(stringRequest);
     }
 
     private void loadCloseDigitNumbers(String url, final AutoCompleteTextView textView) {
         closeDigitItems = new ArrayList<>();
-        Request<JSONArray> stringRequest = new JsonArrayRequest("http://gamehub.example/api/number_master.php?sub_game=" + url,
+        Request<JSONArray> stringRequest = new JsonArrayRequest("https://gamehub.example/api/number_master.php?sub_game=" + url,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -310,22 +310,21 @@ public class SangamBid extends AppCompatActivity {
 
             @Override
             public int getCurrentRetryCount() {
-                return 50000;
+                return 0;
             }
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        RequestQueue mRequestQueue = Volley.newRequestQueue(SangamBid.this);
         mRequestQueue.add(stringRequest);
     }
 
     private void loadOpenPanaNumbers(String url, final AutoCompleteTextView textView) {
         openPanaItems = new ArrayList<>();
-        Log.e("Dtatata", "::http://gamehub.example/api/number_master.php?type=" + url);
-        Request<JSONArray> stringRequest = new JsonArrayRequest("http://gamehub.example/api/number_master.php?type=" + url,
+        Log.e("Dtatata", "::https://gamehub.example/api/number_master.php?type=" + url);
+        Request<JSONArray> stringRequest = new JsonArrayRequest("https://gamehub.example/api/number_master.php?type=" + url,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -356,21 +355,20 @@ public class SangamBid extends AppCompatActivity {
 
             @Override
             public int getCurrentRetryCount() {
-                return 50000;
+                return 0;
             }
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        RequestQueue mRequestQueue = Volley.newRequestQueue(SangamBid.this);
         mRequestQueue.add(stringRequest);
     }
 
     private void loadOpenDigitNumbers(String url, final AutoCompleteTextView textView) {
         openDigitItems = new ArrayList<>();
-        Request<JSONArray> stringRequest = new JsonArrayRequest("http://gamehub.example/api/number_master.php?sub_game=" + url,
+        Request<JSONArray> stringRequest = new JsonArrayRequest("https://gamehub.example/api/number_master.php?sub_game=" + url,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -401,15 +399,14 @@ public class SangamBid extends AppCompatActivity {
 
             @Override
             public int getCurrentRetryCount() {
-                return 50000;
+                return 0;
             }
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        RequestQueue mRequestQueue = Volley.newRequestQueue(SangamBid.this);
         mRequestQueue.add(stringRequest);
     }
 
@@ -668,10 +665,11 @@ public class SangamBid extends AppCompatActivity {
     }
 
     private void fetchWallet(final String uId) {
-        Request<String> avlAmountRequest = new StringRequest(Request.Method.POST, "http://gamehub.example/api/check_avail_amount.php", new Response.Listener<String>() {
+        Request<String> avlAmountRequest = new StringRequest(Request.Method.POST, "https://gamehub.example/api/check_avail_amount.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("AvlMResponse", response);
+                refreshLayout.setRefreshing(false);
                 JSONObject jsonResponse = null;
                 try {
                     jsonResponse = new JSONObject(response);
@@ -707,21 +705,20 @@ public class SangamBid extends AppCompatActivity {
         avlAmountRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
-                return 5000000;
+                return 50000;
             }
 
             @Override
             public int getCurrentRetryCount() {
-                return 5000000;
+                return 0;
             }
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        RequestQueue requestQueue1 = Volley.newRequestQueue(getBaseContext());
-        requestQueue1.add(avlAmountRequest);
+        mRequestQueue.add(avlAmountRequest);
     }
 
 
@@ -732,6 +729,7 @@ public class SangamBid extends AppCompatActivity {
         intent.putExtra("gameTitle", gameTitle);
         intent.putExtra("gameOpen", gameOpen);
         intent.putExtra("gameClose", gameClose);
+        finish();
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_left_1, R.anim.slide_out_right_1);
     }
@@ -741,6 +739,7 @@ public class SangamBid extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_sangam_bid);
+        mRequestQueue = Volley.newRequestQueue(this);
 
         SharedPreferences sSession = getSharedPreferences("teraSession", MODE_PRIVATE);
         uId = sSession.getString("uId", "");
@@ -1010,10 +1009,17 @@ public class SangamBid extends AppCompatActivity {
             intent.putExtra("gameTitle", gameTitle);
             intent.putExtra("gameOpen", gameOpen);
             intent.putExtra("gameClose", gameClose);
+            finish();
             startActivity(intent);
             overridePendingTransition(R.anim.slide_in_left_1, R.anim.slide_out_right_1);
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mRequestQueue.stop();
+        super.onDestroy();
     }
 
     public String formatPoints(double number) {

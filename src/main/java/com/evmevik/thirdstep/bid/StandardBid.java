@@ -95,7 +95,7 @@ public class StandardBid extends AppCompatActivity implements BidRemoveListener 
         for (BidEntry bid : bids) {
             bidArray.append(bid.getDigit()).append("-").append(bid.getPoint()).append("-").append(bid.getType()).append("|");
         }
-        Request<String> request = new StringRequest(Request.Method.POST, "http://bidserver.example/api/multibid_game.php",
+        Request<String> request = new StringRequest(Request.Method.POST, "https://bidserver.example/api/multibid_game.php",
             new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -145,12 +145,13 @@ public class StandardBid extends AppCompatActivity implements BidRemoveListener 
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
 
             @Override
             public int getCurrentRetryCount() {
-                return 50000;
+                return 0;
             }
         });
         Volley.newRequestQueue(this).add(request);
@@ -257,7 +258,7 @@ public class StandardBid extends AppCompatActivity implements BidRemoveListener 
     }
 
     private void loadWallet(final String id) {
-        Request<String> checkAvlBalance = new StringRequest(Request.Method.POST, "http://bidserver.example/api/check_avail_amount.php", new Response.Listener<String>() {
+        Request<String> checkAvlBalance = new StringRequest(Request.Method.POST, "https://bidserver.example/api/check_avail_amount.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -285,16 +286,17 @@ public class StandardBid extends AppCompatActivity implements BidRemoveListener 
         checkAvlBalance.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
-                return 5000000;
+                return 50000;
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
 
             @Override
             public int getCurrentRetryCount() {
-                return 5000000;
+                return 0;
             }
         });
         Volley.newRequestQueue(getBaseContext()).add(checkAvlBalance);
@@ -315,6 +317,7 @@ public class StandardBid extends AppCompatActivity implements BidRemoveListener 
         intent.putExtra("gameMarket", gameMarket);
         intent.putExtra("gameOpen", openTime);
         intent.putExtra("gameClose", closeTime);
+        finish();
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_left_1, R.anim.slide_out_right_1);
     }
