@@ -93,8 +93,9 @@ public class Register extends AppCompatActivity {
                 for (int i = 0; i < response.length(); i++) {
                     try {
                         JSONObject jsonresponse = response.getJSONObject(i);
-                        whatsappNumber = jsonresponse.getString("whatsapp");
-                        if( whatsappNumber!=null && !whatsappNumber.equalsIgnoreCase("null") & !whatsappNumber.isEmpty()) {
+                        String number = jsonresponse.getString("whatsapp");
+                        if( number!=null && !number.equalsIgnoreCase("null") & !number.isEmpty()) {
+                            whatsappNumber = number;
                             textView.setText("" + whatsappNumber);
                         }
                     } catch (JSONException e) {

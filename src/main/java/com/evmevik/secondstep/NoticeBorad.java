@@ -76,7 +76,7 @@ public class NoticeBorad extends AppCompatActivity {
                                         noticeText.setText(Html.fromHtml(notices));
                                     }
                                     noticeText.setVisibility(View.VISIBLE);
-                                } else {
+                                } else if (i == 0) {
                                     noticeText.setVisibility(View.GONE);
                                 }
                             } catch (JSONException e) {
