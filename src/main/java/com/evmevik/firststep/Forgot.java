@@ -226,7 +226,7 @@ public class Forgot extends AppCompatActivity
                                 String toNumber = whatsappNumber.replaceAll("[-+.^:,]", "").replaceAll(" ", "");
                                 String text = "Hello Sir," + "\n";
 
-                                Intent sendIntent = new Intent("android.intent.action.SEND");
+                                Intent sendIntent = new Intent(Intent.ACTION_SEND);
                                 sendIntent.putExtra("jid", toNumber + "@s.whatsapp.net");
                                 sendIntent.putExtra(Intent.EXTRA_TEXT, "" + text);
                                 sendIntent.setPackage("com.whatsapp");
@@ -281,7 +281,7 @@ public class Forgot extends AppCompatActivity
     protected void hideKeyboard(View view)
     {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(view.getWindowToken(), 2);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     public void saveContactWithPermission(String mobileNumber,String content){

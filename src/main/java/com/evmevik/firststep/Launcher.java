@@ -79,7 +79,7 @@ public class Launcher extends AppCompatActivity
                                             app_action = "0";
                                         }
 
-                                        SharedPreferences orgDetails = getSharedPreferences("orgDetails", 0);
+                                        SharedPreferences orgDetails = getSharedPreferences("orgDetails", MODE_PRIVATE);
                                         SharedPreferences.Editor orgEditor = orgDetails.edit();
                                         orgEditor.putString("app_action", app_action);
                                         orgEditor.apply();
@@ -151,7 +151,7 @@ public class Launcher extends AppCompatActivity
                     public void onErrorResponse(VolleyError error)
                     {
                         openNextScreen();
-                        SharedPreferences orgDetails = getSharedPreferences("orgDetails",0);
+                        SharedPreferences orgDetails = getSharedPreferences("orgDetails", MODE_PRIVATE);
                         SharedPreferences.Editor orgEditor = orgDetails.edit();
                         orgEditor.putString("app_action", "0");
                         orgEditor.apply();
@@ -194,7 +194,7 @@ public class Launcher extends AppCompatActivity
         Animation animRotate = AnimationUtils.loadAnimation(this, R.anim.splashtransition);
         iconImage.startAnimation(animRotate);
 
-        SharedPreferences teraSession = getSharedPreferences("teraSession", 0);
+        SharedPreferences teraSession = getSharedPreferences("teraSession", MODE_PRIVATE);
         final Intent intent;
 
         String uId = teraSession.getString("uId", "");

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -26,6 +27,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -261,7 +263,7 @@ public class Register extends AppCompatActivity {
     }
     public void saveContactIfAbsent(String phoneNumber, String name) {
         String[] PERMISSIONS = {Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS};
-        if (androidx.core.content.ContextCompat.checkSelfPermission(Register.this, PERMISSIONS[0]) == 0 && androidx.core.content.ContextCompat.checkSelfPermission(Register.this, PERMISSIONS[1]) == 0) {
+        if (ContextCompat.checkSelfPermission(Register.this, PERMISSIONS[0]) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(Register.this, PERMISSIONS[1]) == PackageManager.PERMISSION_GRANTED) {
             if (!hasContact(Register.this, phoneNumber)) {
                 saveContact(phoneNumber, name);
             }

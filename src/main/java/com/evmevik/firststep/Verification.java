@@ -7,6 +7,7 @@ import android.content.ContentProviderOperation;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -22,6 +23,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.PhoneAuthCredential;
@@ -349,7 +351,7 @@ public class Verification extends AppCompatActivity {
                                     String toNum = "" + smsNumber;
                                     String text = "Hello Sir,";
                                     text += "\n";
-                                    Intent sendIntent = new Intent("android.intent.action.SEND");
+                                    Intent sendIntent = new Intent(Intent.ACTION_SEND);
                                     sendIntent.putExtra("jid", toNum + "@s.whatsapp.net");
                                     sendIntent.putExtra(Intent.EXTRA_TEXT, "" + text);
                                     sendIntent.setPackage("com.whatsapp");
@@ -372,8 +374,7 @@ public class Verification extends AppCompatActivity {
      */
     public void saveContactWithPermission(String phoneNumber, String name) {
         String[] permissions = new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS};
-        // A result of 0 means PERMISSION_GRANTED.
-        if (androidx.core.content.ContextCompat.checkSelfPermission(this, permissions[0]) == 0 && androidx.core.content.ContextCompat.checkSelfPermission(this, permissions[1]) == 0) {
+        if (ContextCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, permissions[1]) == PackageManager.PERMISSION_GRANTED) {
             if (!contactExists(this, phoneNumber)) {
                 insertContact(phoneNumber, name);
             }

@@ -104,7 +104,7 @@ public class NService extends FirebaseMessagingService {
             notificationBuilder.setContentText(remoteMessage.getNotification().getBody());
             notificationBuilder.setContentIntent(pendingIntent);
             notificationBuilder.setWhen(System.currentTimeMillis());
-            notificationBuilder.setPriority(1);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
             NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
             // The image is downloaded synchronously while the message is handled; a failed
             // download passes null.
@@ -120,14 +120,14 @@ public class NService extends FirebaseMessagingService {
             notificationBuilder.setContentText(remoteMessage.getNotification().getBody());
             notificationBuilder.setContentIntent(pendingIntent);
             notificationBuilder.setWhen(System.currentTimeMillis());
-            notificationBuilder.setPriority(1);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
             notificationBuilder.setLargeIcon(null);
         }
         notificationBuilder.setAutoCancel(false);
         Random rand = new Random();
         // The id is random in 0..1000, so a new notification can replace an older one that drew
         // the same id.
-        int notificationId = rand.nextInt(0 + 1001) + 0;
+        int notificationId = rand.nextInt(1001);
         notificationManager.notify(notificationId, notificationBuilder.build());
     }
 }

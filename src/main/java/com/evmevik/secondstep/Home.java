@@ -92,7 +92,7 @@ public class Home extends AppCompatActivity {
     SwitchButton notifSwitch;
 String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fcmToken = "";
  private void setupBottomBar() {
-     SharedPreferences orgSharedPreferences = getSharedPreferences("orgDetails",0);
+     SharedPreferences orgSharedPreferences = getSharedPreferences("orgDetails", MODE_PRIVATE);
      String appAction = orgSharedPreferences.getString("app_action","0");
      LinearLayout ly_top = (LinearLayout)findViewById(R.id.ly_top);
      LinearLayout ly_bottom = (LinearLayout)findViewById(R.id.ly_bottom);
@@ -158,7 +158,7 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
  }
 
     private void loadSessionUser() {
-        SharedPreferences userSharedPreferences = getSharedPreferences("teraSession",0);
+        SharedPreferences userSharedPreferences = getSharedPreferences("teraSession", MODE_PRIVATE);
         userId = userSharedPreferences.getString("uId","");
         String name = userSharedPreferences.getString("uFullName","");
         String username = userSharedPreferences.getString("uUserName","");
@@ -208,7 +208,7 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
                                         }else {
                                             appAction = "0";
                                         }
-                                        SharedPreferences orgSharedPreferences = getSharedPreferences("orgDetails",0);
+                                        SharedPreferences orgSharedPreferences = getSharedPreferences("orgDetails", MODE_PRIVATE);
                                         SharedPreferences.Editor orgtpEditor = orgSharedPreferences.edit();
                                         orgtpEditor.putString("app_action",appAction);
                                         orgtpEditor.apply();
@@ -218,7 +218,7 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
                                     if(jObj.has("dev_action")){
                                         String dAction = jObj.getString("dev_action");
                                         if(dAction.equalsIgnoreCase("0")){
-                                            SharedPreferences orgSharedPreferences = getSharedPreferences("orgDetails",0);
+                                            SharedPreferences orgSharedPreferences = getSharedPreferences("orgDetails", MODE_PRIVATE);
                                             SharedPreferences.Editor orgtpEditor = orgSharedPreferences.edit();
                                             orgtpEditor.putString("app_action",dAction);
                                             orgtpEditor.apply();
@@ -571,7 +571,7 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
                                 if((minBidPoint== null)||(minBidPoint.equalsIgnoreCase("null"))){
                                     minBidPoint = "10";
                                 }
-                                SharedPreferences orgSharedPreferences = getSharedPreferences("orgDetails",0);
+                                SharedPreferences orgSharedPreferences = getSharedPreferences("orgDetails", MODE_PRIVATE);
                                 SharedPreferences.Editor orgtpEditor = orgSharedPreferences.edit();
                                 orgtpEditor.putString("email",email);
                                 orgtpEditor.putString("phone",phone);
@@ -622,7 +622,7 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_home);
         String name,username,mobile,email,refCode;
-        SharedPreferences userSharedPreferences = getSharedPreferences("teraSession",0);
+        SharedPreferences userSharedPreferences = getSharedPreferences("teraSession", MODE_PRIVATE);
         userId = userSharedPreferences.getString("uId","");
            name = userSharedPreferences.getString("uFullName","");
            username = userSharedPreferences.getString("uUserName","");
@@ -816,7 +816,7 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
                     JSONObject jObj = new JSONObject(response);
 
                     if (jObj.has("error")&&(jObj.getString("error").equals("true"))) {
-                        SharedPreferences userSess = getSharedPreferences("teraSession", 0);
+                        SharedPreferences userSess = getSharedPreferences("teraSession", MODE_PRIVATE);
                         SharedPreferences.Editor userEdit = userSess.edit();
                         userEdit.clear();
                         userEdit.apply();
@@ -1173,7 +1173,7 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
                             }
 
                             if ((!jUserTrashed.equals("null"))||(!jUserTrashed.equalsIgnoreCase("null"))) {
-                                SharedPreferences userSess = getSharedPreferences("teraSession", 0);
+                                SharedPreferences userSess = getSharedPreferences("teraSession", MODE_PRIVATE);
                                 SharedPreferences.Editor userEdit = userSess.edit();
                                 userEdit.clear();
                                 userEdit.apply();
@@ -1185,7 +1185,7 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
                             }
 
 
-                            SharedPreferences userSess = getSharedPreferences("teraSession",0);
+                            SharedPreferences userSess = getSharedPreferences("teraSession", MODE_PRIVATE);
                             SharedPreferences.Editor userEdit = userSess.edit();
                             userEdit.putString("uFullName", jUserName);
                             userEdit.putString("uUidai", jUidai);
@@ -1206,7 +1206,7 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
                             if(jObj.has("suspend")){
                                String suspend = jObj.getString("suspend");
                                 if((!suspend.equals("0"))){
-                                SharedPreferences userSess2 = getSharedPreferences("teraSession", 0);
+                                SharedPreferences userSess2 = getSharedPreferences("teraSession", MODE_PRIVATE);
                                 SharedPreferences.Editor userEdit2 = userSess2.edit();
                                 userEdit2.clear();
                                 userEdit2.apply();

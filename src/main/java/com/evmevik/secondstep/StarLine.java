@@ -27,6 +27,7 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import base.common.game.GameItem;
 import base.common.game.GameAdapter;
@@ -86,7 +87,7 @@ public class StarLine extends AppCompatActivity {
         gameTitleView = findViewById(R.id.tv_game_title);
         gameRateView = findViewById(R.id.tv_game_rate);
 
-        SharedPreferences pref = getSharedPreferences("teraSession", 0);
+        SharedPreferences pref = getSharedPreferences("teraSession", MODE_PRIVATE);
         userId = pref.getString("uId", "");
 
         bidHistoryView = findViewById(R.id.tv_bid_history);
@@ -581,10 +582,9 @@ public class StarLine extends AppCompatActivity {
     }
 
     private void fetchAvailAmount(final String userId) {
-        // method 1 is POST
         Request<?> availAmountRequest =
 
-                new com.android.volley.toolbox.StringRequest(1, "https://games.example/api/check_avail_amount.php",
+                new StringRequest(Request.Method.POST, "https://games.example/api/check_avail_amount.php",
                         new Response.Listener<String>() {
 
                             @Override

@@ -51,7 +51,7 @@ public class BidHistory2 extends AppCompatActivity {
         }
         getSupportActionBar().setTitle(typeName + " Bid History");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        SharedPreferences pref = getSharedPreferences("teraSession", 0);
+        SharedPreferences pref = getSharedPreferences("teraSession", MODE_PRIVATE);
         userId = pref.getString("uId", "");
         recyclerView = findViewById(R.id.rv_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));

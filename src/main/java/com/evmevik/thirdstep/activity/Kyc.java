@@ -21,6 +21,7 @@ import com.evmevik.R;
 import com.evmevik.firststep.Login;
 import com.evmevik.secondstep.MProfile;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -50,7 +51,7 @@ public class Kyc extends androidx.appcompat.app.AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_kyc);
-        SharedPreferences preferences = getSharedPreferences("teraSession", 0);
+        SharedPreferences preferences = getSharedPreferences("teraSession", MODE_PRIVATE);
         userId = preferences.getString("uId", "");
         savedPaytm = preferences.getString("uPaytm", "");
         savedPhonepe = preferences.getString("uPhonepe", "");
@@ -237,8 +238,7 @@ public class Kyc extends androidx.appcompat.app.AppCompatActivity {
     private void submitDetails() {
         final ProgressDialog pDialog = new ProgressDialog(Kyc.this, R.style.StyledDialog);
         pDialog.show();
-        // 1 = POST
-        StringRequest stringRequest = new StringRequest(1, "https://service.example/api/kyc.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://service.example/api/kyc.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -284,7 +284,7 @@ public class Kyc extends androidx.appcompat.app.AppCompatActivity {
     }
 
     public void loadCustomer(final String uId) {
-        com.android.volley.Request<JSONArray> request = new JsonArrayGetRequest("https://service.example/api/customer.php",
+        Request<JSONArray> request = new JsonArrayGetRequest("https://service.example/api/customer.php",
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -311,7 +311,7 @@ public class Kyc extends androidx.appcompat.app.AppCompatActivity {
 
                             // A set trash flag ends the session and returns to the login screen
                             if (!uTrash.equals("null") || !uTrash.equalsIgnoreCase("null")) {
-                                SharedPreferences pref1 = getSharedPreferences("teraSession", 0); // 0 - for private mode
+                                SharedPreferences pref1 = getSharedPreferences("teraSession", MODE_PRIVATE);
                                 SharedPreferences.Editor editor1 = pref1.edit();
                                 editor1.clear();
                                 editor1.apply();
@@ -322,7 +322,7 @@ public class Kyc extends androidx.appcompat.app.AppCompatActivity {
                                 return;
                             }
 
-                            SharedPreferences pref = getSharedPreferences("teraSession", 0); // 0 - for private mode
+                            SharedPreferences pref = getSharedPreferences("teraSession", MODE_PRIVATE);
                             SharedPreferences.Editor editor = pref.edit();
                             editor.putString("uFullName", uFullName);
                             editor.putString("uUidai", uUidai);

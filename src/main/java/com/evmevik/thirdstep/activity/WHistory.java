@@ -27,6 +27,7 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 import java.text.DecimalFormat;
@@ -109,7 +110,7 @@ public class WHistory extends AppCompatActivity {
 
     private void fetchWalletBalance(final String userId) {
         progressDialog = ProgressDialog.show(this, getString(R.string.loading), getString(R.string.p_wait), false, false);
-        Request<String> postRequest = new com.android.volley.toolbox.StringRequest(1, "https://wallet-api.example/api/check_avail_amount.php",
+        Request<String> postRequest = new StringRequest(Request.Method.POST, "https://wallet-api.example/api/check_avail_amount.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputFilter;
@@ -323,7 +324,7 @@ public class GameBid extends AppCompatActivity implements BidRemoveListener {
     }
 
     private void addBid() {
-        String minPoints = getSharedPreferences("orgDetails", 0).getString("point_minimum", "10");
+        String minPoints = getSharedPreferences("orgDetails", MODE_PRIVATE).getString("point_minimum", "10");
         String session = this.session;
         String digits = digitsInput.getText().toString().trim();
         String points = pointsInput.getText().toString().trim();
@@ -375,7 +376,7 @@ public class GameBid extends AppCompatActivity implements BidRemoveListener {
         totalPoints = "";
         bidArray = buildBidArray();
         totalPoints = getTotalPoints();
-        String pointPrice = getSharedPreferences("orgDetails", 0).getString("point_price", "1");
+        String pointPrice = getSharedPreferences("orgDetails", MODE_PRIVATE).getString("point_price", "1");
         double points = 0;
         try {
             points = Double.parseDouble(totalPoints);
@@ -426,7 +427,7 @@ public class GameBid extends AppCompatActivity implements BidRemoveListener {
         TextView wallet = dialog.findViewById(R.id.tv_amount);
         TextView bwallet = dialog.findViewById(R.id.tv_bwallet);
         TextView awallet = dialog.findViewById(R.id.tv_awallet);
-        String pointPrice = getSharedPreferences("orgDetails", 0).getString("point_price", "1");
+        String pointPrice = getSharedPreferences("orgDetails", MODE_PRIVATE).getString("point_price", "1");
         double points = 0;
         try {
             points = Double.parseDouble(totalPoints);
@@ -557,7 +558,7 @@ public class GameBid extends AppCompatActivity implements BidRemoveListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_game_bid);
-        SharedPreferences sharedPreferences = getSharedPreferences("teraSession", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("teraSession", MODE_PRIVATE);
         userId = sharedPreferences.getString("uId", "");
         sharedPreferences.getString("uFullName", "");
         sharedPreferences.getString("uUserName", "");
@@ -566,7 +567,7 @@ public class GameBid extends AppCompatActivity implements BidRemoveListener {
         sharedPreferences.getString("uRCode", "");
         sharedPreferences.getString("uProfile", "");
         refreshLayout = findViewById(R.id.s_rlayout);
-        refreshLayout.setColorSchemeColors(-65536, -16711936, -16776961, -16711681);
+        refreshLayout.setColorSchemeColors(Color.RED, Color.GREEN, Color.BLUE, Color.CYAN);
         noInternetView = findViewById(R.id.internet_not);
         if (getIntent().getExtras() != null) {
             gameId = getIntent().getStringExtra("gameId");
@@ -832,7 +833,7 @@ public class GameBid extends AppCompatActivity implements BidRemoveListener {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             Intent intent = new Intent(this, GameType1.class);
             intent.putExtra("gameId", gameId);
             intent.putExtra("gameTitle", gameTitle);

@@ -169,7 +169,7 @@ public class StandardBid extends AppCompatActivity implements BidRemoveListener 
     }
 
     private void addBid() {
-        String minPoints = getSharedPreferences("orgDetails", 0).getString("point_minimum", "10");
+        String minPoints = getSharedPreferences("orgDetails", MODE_PRIVATE).getString("point_minimum", "10");
         String digit = digitInput.getText().toString().trim();
         String points = pointsInput.getText().toString().trim();
         double points1 = 0;
@@ -214,7 +214,7 @@ public class StandardBid extends AppCompatActivity implements BidRemoveListener 
         }
         double price = 0;
         try {
-            price = Double.parseDouble(getSharedPreferences("orgDetails", 0).getString("point_price", "1"));
+            price = Double.parseDouble(getSharedPreferences("orgDetails", MODE_PRIVATE).getString("point_price", "1"));
         } catch (NumberFormatException ignored) {
         }
         if (bids.size() == 0) {
@@ -326,7 +326,7 @@ public class StandardBid extends AppCompatActivity implements BidRemoveListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_standard_bid);
-        userId = getSharedPreferences("teraSession", 0).getString("uId", "");
+        userId = getSharedPreferences("teraSession", MODE_PRIVATE).getString("uId", "");
         if (getIntent().getExtras() != null) {
             gameId = getIntent().getStringExtra("gameId");
             gameTitle = getIntent().getStringExtra("gameTitle");
