@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
@@ -311,7 +312,7 @@ public class Register extends AppCompatActivity {
                 confirmPassword = confirmPasswordInput.getText().toString().trim();
                 referral = "";
                 if (!connected) {
-                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(Register.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(Register.this);
                     builder.setCancelable(false);
                     builder.setMessage(R.string.internet_unavailable);
                     builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -319,7 +320,7 @@ public class Register extends AppCompatActivity {
                         public void onClick(DialogInterface dialog, int id) {
                         }
                     });
-                    androidx.appcompat.app.AlertDialog alert = builder.create();
+                    AlertDialog alert = builder.create();
                     alert.show();
                 } else {
                     if (fullName.equals("") && userName.equals("") && mobile.equals("")

@@ -38,6 +38,7 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.Volley;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
 import com.google.firebase.FirebaseException;
@@ -78,7 +79,7 @@ public class Verification extends AppCompatActivity {
      * retried.
      */
     private void signInWithCredential(PhoneAuthCredential credential) {
-        auth.signInWithCredential(credential).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Object>() {
+        auth.signInWithCredential(credential).addOnCompleteListener(new OnCompleteListener<Object>() {
             @Override
             public void onComplete(Task<Object> task) {
                 if (task.isSuccessful()) {

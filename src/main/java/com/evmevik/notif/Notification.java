@@ -21,6 +21,8 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 
+import app.core.network.JsonArrayGetRequest;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -48,18 +50,18 @@ public class Notification extends AppCompatActivity implements NotificationAdapt
         notifications = new ArrayList<>();
         String url = "https://app-backend.example/api/notifications.php";
         HashMap params = new HashMap<>();
-        Request<JSONArray> arrReq = new app.core.network.JsonArrayGetRequest(url,
+        Request<JSONArray> arrReq = new JsonArrayGetRequest(url,
                 new Response.Listener<JSONArray>() {
                     @Override
-                    public void onResponse(JSONArray arg0) {
-                        Log.e("NotifiResponse", String.valueOf(arg0));
+                    public void onResponse(JSONArray response) {
+                        Log.e("NotifiResponse", String.valueOf(response));
                         progressBar.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
                         // A malformed element is skipped, so the list may be shorter than the
                         // response.
-                        for (int i = 0; i < arg0.length(); i++) {
+                        for (int i = 0; i < response.length(); i++) {
                             try {
-                                JSONObject jo = arg0.getJSONObject(i);
+                                JSONObject jo = response.getJSONObject(i);
                                 NotificationItem item = new NotificationItem();
                                 item.setId(jo.getString("id"));
                                 item.setTitle(jo.getString("title"));

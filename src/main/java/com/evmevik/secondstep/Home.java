@@ -40,6 +40,7 @@ import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.evmevik.R;
 import com.evmevik.dontcheck.ExitActivity;
@@ -49,6 +50,7 @@ import com.evmevik.thirdstep.activity.History;
 import com.evmevik.thirdstep.activity.Wallet;
 import com.suke.widget.SwitchButton;
 
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import app.core.adapter.GameItem;
 import app.core.adapter.GameAdapter;
@@ -780,14 +782,14 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
             macAddress = getWifiMacAddress();
         }
 
-        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.iid.InstanceIdResult>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
             @Override
-            public void onComplete(Task<com.google.firebase.iid.InstanceIdResult> h) {
-                if(!h.isSuccessful()){
+            public void onComplete(Task<InstanceIdResult> task) {
+                if(!task.isSuccessful()){
                     return;
                 }else {
-                    com.google.firebase.iid.InstanceIdResult prop = h.getResult();
-                    fcmToken = prop.getToken();
+                    InstanceIdResult result = task.getResult();
+                    fcmToken = result.getToken();
                 }
             }
         });

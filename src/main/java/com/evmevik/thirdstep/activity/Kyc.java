@@ -17,6 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.evmevik.R;
 import com.evmevik.firststep.Login;
 import com.evmevik.secondstep.MProfile;
@@ -38,7 +40,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Kyc extends androidx.appcompat.app.AppCompatActivity {
+public class Kyc extends AppCompatActivity {
     LinearLayout llPaytm, llGpay, llPhonepe, llBank, llAddress;
     TextView tvStatus;
     EditText etPaytm, etGoogle, etPhonepe, etBank, etAddress;
