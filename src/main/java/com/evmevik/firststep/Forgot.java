@@ -147,8 +147,8 @@ public class Forgot extends AppCompatActivity
     }
 
     private void loadSupportInfo() {
-        TextView whatsapp = (TextView) findViewById(R.id.tv_whatsapp);
-        TextView email = (TextView) findViewById(R.id.tv_support);
+        TextView whatsapp = findViewById(R.id.tv_whatsapp);
+        TextView email = findViewById(R.id.tv_support);
         whatsappNumber = "";
         supportEmail = "";
         Log.e("SupportInfo", ":0:https://api-host.example/api/organisation.php");

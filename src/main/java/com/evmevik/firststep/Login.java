@@ -98,8 +98,8 @@ public class Login extends AppCompatActivity {
         progressDialog.setMessage(getString(R.string.pro_loading));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
-        usernameInput = (EditText) findViewById(R.id.ed_uname);
-        passwordInput = (EditText) findViewById(R.id.ed_pwd);
+        usernameInput = findViewById(R.id.ed_uname);
+        passwordInput = findViewById(R.id.ed_pwd);
         findViewById(R.id.login_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

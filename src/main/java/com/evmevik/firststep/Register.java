@@ -84,7 +84,7 @@ public class Register extends AppCompatActivity {
         return false;
     }
     private void setupWhatsappButton() {
-        final TextView textView = (TextView) findViewById(R.id.tv_whatsapp);
+        final TextView textView = findViewById(R.id.tv_whatsapp);
         whatsappNumber="";
         String url="https://server.example/api/organisation.php";
         Log.e("Jordan",":0:"+url);
@@ -285,20 +285,20 @@ public class Register extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_register);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_layout);
+        Toolbar toolbar = findViewById(R.id.tool_layout);
         setSupportActionBar(toolbar);
         connected = NetworkUtil.isNetworkAvailable(getBaseContext());
         progressDialog = new ProgressDialog(Register.this,R.style.StyledDialog);
         progressDialog.setMessage(getString(R.string.pro_loading));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
-        nameInput = (EditText) findViewById(R.id.ed_name);
-        usernameInput = (EditText) findViewById(R.id.ed_uname);
-        mobileInput = (EditText) findViewById(R.id.ed_mobile);
-        emailInput = (EditText) findViewById(R.id.ed_email);
-        passwordInput = (EditText) findViewById(R.id.ed_pwd);
-        confirmPasswordInput = (EditText) findViewById(R.id.ed_cpwd);
-        Button reg_btn = (Button) findViewById(R.id.reg_btn);
+        nameInput = findViewById(R.id.ed_name);
+        usernameInput = findViewById(R.id.ed_uname);
+        mobileInput = findViewById(R.id.ed_mobile);
+        emailInput = findViewById(R.id.ed_email);
+        passwordInput = findViewById(R.id.ed_pwd);
+        confirmPasswordInput = findViewById(R.id.ed_cpwd);
+        Button reg_btn = findViewById(R.id.reg_btn);
         reg_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -369,7 +369,7 @@ public class Register extends AppCompatActivity {
             }
         });
         setupWhatsappButton();
-        LinearLayout ll_tc = (LinearLayout) findViewById(R.id.ll_tc);
+        LinearLayout ll_tc = findViewById(R.id.ll_tc);
         ll_tc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

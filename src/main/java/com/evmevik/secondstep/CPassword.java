@@ -47,10 +47,10 @@ public class CPassword extends AppCompatActivity {
 
         userId = sharedPreferences.getString("uId", "");
 
-        submitButton = (TextView) findViewById(R.id.btn_changepwd);
-        progressBar = (ProgressBar) findViewById(R.id.pbar_changepwd);
-        newPasswordField = (EditText) findViewById(R.id.et_newpwd);
-        confirmPasswordField = (EditText) findViewById(R.id.et_cnfpwd);
+        submitButton = findViewById(R.id.btn_changepwd);
+        progressBar = findViewById(R.id.pbar_changepwd);
+        newPasswordField = findViewById(R.id.et_newpwd);
+        confirmPasswordField = findViewById(R.id.et_cnfpwd);
 
         newPasswordField.setEnabled(false);
         confirmPasswordField.setEnabled(false);

@@ -96,9 +96,9 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
  private void setupBottomBar() {
      SharedPreferences orgSharedPreferences = getSharedPreferences("orgDetails", MODE_PRIVATE);
      String appAction = orgSharedPreferences.getString("app_action","0");
-     LinearLayout ly_top = (LinearLayout)findViewById(R.id.ly_top);
-     LinearLayout ly_bottom = (LinearLayout)findViewById(R.id.ly_bottom);
-     LinearLayout ly_others = (LinearLayout)findViewById(R.id.ly_oth_data);
+     LinearLayout ly_top = findViewById(R.id.ly_top);
+     LinearLayout ly_bottom = findViewById(R.id.ly_bottom);
+     LinearLayout ly_others = findViewById(R.id.ly_oth_data);
      if(appAction.equalsIgnoreCase("1")){
          ly_top.setVisibility(View.VISIBLE);
          ly_bottom.setVisibility(View.VISIBLE);
@@ -339,14 +339,14 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
         mdialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
         mdialog.setCancelable(true);
-        TextView tv_title_1 = (TextView)mdialog.findViewById(R.id.tv_title_1);
-        TextView tv_title_2 = (TextView)mdialog.findViewById(R.id.tv_title_2);
+        TextView tv_title_1 = mdialog.findViewById(R.id.tv_title_1);
+        TextView tv_title_2 = mdialog.findViewById(R.id.tv_title_2);
         tv_title_1.setText(tame1.replaceAll(" ","\n"));
         tv_title_2.setText(name2.replaceAll(" ","\n"));
         final String title1 = tame1;
         final String title2 = name2;
-        RelativeLayout rl_game_1 = (RelativeLayout) mdialog.findViewById(R.id.rl_game_1);
-        RelativeLayout rl_game_2 = (RelativeLayout) mdialog.findViewById(R.id.rl_game_2);
+        RelativeLayout rl_game_1 = mdialog.findViewById(R.id.rl_game_1);
+        RelativeLayout rl_game_2 = mdialog.findViewById(R.id.rl_game_2);
 
         rl_game_1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -372,7 +372,7 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
     public static String formatCompactNumber(Number value) {
         final char[] suffix = new char[] { ' ', 'k', 'M', 'B', 'T', 'P', 'E' };
         long n = value.longValue();
-        double d = (double) n;
+        double d = n;
         int digits = (int) Math.floor(Math.log10(d));
         int power = digits / 3;
 
@@ -634,21 +634,21 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
              profilePhotoUrl = userSharedPreferences.getString("uProfile","");
 
 
-        progressBar = (ProgressBar)findViewById(R.id.pbar);
+        progressBar = findViewById(R.id.pbar);
         progressBar.setVisibility(View.GONE);
 
         swipeRefresh = findViewById(R.id.s_rlayout);
         swipeRefresh.setColorSchemeColors(Color.RED, Color.GREEN, Color.BLUE, Color.CYAN);
-        noInternetText = (TextView)findViewById(R.id.internet_not);
+        noInternetText = findViewById(R.id.internet_not);
 
         games = new ArrayList<GameItem>();
-        gameListView = (RecyclerView) findViewById(R.id.game_list);
+        gameListView = findViewById(R.id.game_list);
         gameLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         gameListView.setLayoutManager(gameLayoutManager);
         gameListView.setNestedScrollingEnabled(true);
 
 
-        walletBadge = (TextView)findViewById(R.id.wallet_badge);
+        walletBadge = findViewById(R.id.wallet_badge);
         walletBadge.setText("");
 
 
@@ -708,7 +708,7 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
                 }
         );
 
-        ImageView starLineImageView = (ImageView)findViewById(R.id.iv_play_starline);
+        ImageView starLineImageView = findViewById(R.id.iv_play_starline);
         starLineImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -716,7 +716,7 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
             }
         });
 
-       notifSwitch =  (SwitchButton)findViewById(R.id.notf_status);
+       notifSwitch = findViewById(R.id.notf_status);
         notifSwitch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
@@ -999,9 +999,9 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
         popup.setAnimationStyle(R.style.Animation);
 
 
-        TextView s_date_tv = (TextView) layout.findViewById(R.id.m_s_date);
-        TextView e_date_tv = (TextView) layout.findViewById(R.id.m_e_date);
-        TextView content = (TextView) layout.findViewById(R.id.m_content);
+        TextView s_date_tv = layout.findViewById(R.id.m_s_date);
+        TextView e_date_tv = layout.findViewById(R.id.m_e_date);
+        TextView content = layout.findViewById(R.id.m_content);
         s_date_tv.setText(formatDateTime(m_start));
         e_date_tv.setText(formatDateTime(m_end));
         content.setText(m_content);

@@ -41,13 +41,13 @@ public class MProfile extends AppCompatActivity {
         if (facebook.equalsIgnoreCase("null")) facebook = "";
         if (address.equalsIgnoreCase("null")) address = "";
 
-        RelativeLayout mRelativeLayout = (RelativeLayout)findViewById(R.id.main_relative) ;
+        RelativeLayout mRelativeLayout = findViewById(R.id.main_relative) ;
 
-        CardView cv_address = (CardView) findViewById(R.id.cv_address);
-        CardView cv_bank = (CardView) findViewById(R.id.cv_bank);
-        CardView cv_paytm = (CardView) findViewById(R.id.cv_paytm);
-        CardView cv_gpay = (CardView) findViewById(R.id.cv_gpay);
-        CardView cv_pnpe= (CardView) findViewById(R.id.cv_pnpe);
+        CardView cv_address = findViewById(R.id.cv_address);
+        CardView cv_bank = findViewById(R.id.cv_bank);
+        CardView cv_paytm = findViewById(R.id.cv_paytm);
+        CardView cv_gpay = findViewById(R.id.cv_gpay);
+        CardView cv_pnpe= findViewById(R.id.cv_pnpe);
 
         cv_address.setOnClickListener(new View.OnClickListener() {
             @Override

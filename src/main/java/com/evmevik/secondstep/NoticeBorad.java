@@ -31,7 +31,7 @@ public class NoticeBorad extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_notice_borad);
-        noticeText = (TextView) findViewById(R.id.tv_notice);
+        noticeText = findViewById(R.id.tv_notice);
         noticeText.setVisibility(View.GONE);
         loadNotices();
     }

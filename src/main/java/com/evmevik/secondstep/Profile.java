@@ -78,23 +78,23 @@ public class Profile extends AppCompatActivity {
         if (facebook.equalsIgnoreCase("null")) facebook = "";
         if (address.equalsIgnoreCase("null")) address = "";
 
-        fullNameView = (TextView) findViewById(R.id.tv_fullname);
-        mobileView = (TextView) findViewById(R.id.tv_mobile);
-        emailView = (TextView) findViewById(R.id.tv_email);
-        usernameView = (TextView) findViewById(R.id.tv_username);
+        fullNameView = findViewById(R.id.tv_fullname);
+        mobileView = findViewById(R.id.tv_mobile);
+        emailView = findViewById(R.id.tv_email);
+        usernameView = findViewById(R.id.tv_username);
 
         fullNameView.setText(fullName);
         mobileView.setText(mobile);
         emailView.setText(email);
         usernameView.setText(username);
 
-        CardView cv_my_profile = (CardView) findViewById(R.id.cv_my_profile);
-        CardView cv_generate_pin = (CardView) findViewById(R.id.cv_generate_pin);
-        CardView cv_howtoplay = (CardView) findViewById(R.id.cv_howplay);
-        CardView cv_game_rate = (CardView) findViewById(R.id.cv_game_rate);
-        CardView cv_notice_borad = (CardView) findViewById(R.id.cv_notice_borad);
-        CardView cv_password = (CardView) findViewById(R.id.cv_password);
-        CardView cv_logout = (CardView) findViewById(R.id.cv_logout);
+        CardView cv_my_profile = findViewById(R.id.cv_my_profile);
+        CardView cv_generate_pin = findViewById(R.id.cv_generate_pin);
+        CardView cv_howtoplay = findViewById(R.id.cv_howplay);
+        CardView cv_game_rate = findViewById(R.id.cv_game_rate);
+        CardView cv_notice_borad = findViewById(R.id.cv_notice_borad);
+        CardView cv_password = findViewById(R.id.cv_password);
+        CardView cv_logout = findViewById(R.id.cv_logout);
 
         cv_my_profile.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -199,7 +199,7 @@ public class StarLine extends AppCompatActivity {
         final MenuItem walletItem = menu.findItem(R.id.wallet);
 
         View walletView = walletItem.getActionView();
-        walletBadgeView = (TextView) walletView.findViewById(R.id.wallet_badge);
+        walletBadgeView = walletView.findViewById(R.id.wallet_badge);
         updateWalletBadge();
 
         walletView.setOnClickListener(new View.OnClickListener() {
@@ -229,7 +229,7 @@ public class StarLine extends AppCompatActivity {
         Log.e("Dattwwwwwwwwa", "::Calles");
 
         gameList = new ArrayList<>();
-        gameAdapter = new GameAdapter(this, gameListView, (ArrayList<GameItem>) gameList);
+        gameAdapter = new GameAdapter(this, gameListView, gameList);
         gameListView.setAdapter(gameAdapter);
         Log.e("Dtatta" ,  ":https://games.example/api/starline_game_name.php?" + "market=" + typeKey);
 
@@ -243,7 +243,7 @@ public class StarLine extends AppCompatActivity {
 
                         for (int i = 0; i < response.length(); i++) {
                             try {
-                                JSONObject marketObject = (JSONObject) response.getJSONObject(i);
+                                JSONObject marketObject = response.getJSONObject(i);
 
                                 String _id = marketObject.getString("id"),
                                         _market = marketObject.getString("market"),
@@ -297,7 +297,7 @@ public class StarLine extends AppCompatActivity {
                         }
 
                         gameListView.setVisibility(View.VISIBLE);
-                        gameAdapter = new GameAdapter(StarLine.this, gameListView, (ArrayList<GameItem>) gameList);
+                        gameAdapter = new GameAdapter(StarLine.this, gameListView, gameList);
                         gameListView.setAdapter(gameAdapter);
 
                         refreshLayout.setRefreshing(false);
@@ -346,7 +346,7 @@ public class StarLine extends AppCompatActivity {
 
                         for(int i=0 ; i<response.length() ; i++) {
                             try {
-                                JSONObject responseObject = (JSONObject) response.getJSONObject(i);
+                                JSONObject responseObject = response.getJSONObject(i);
 
                                 String _pointPrice = responseObject.getString("point_per_price");
 
@@ -454,7 +454,7 @@ public class StarLine extends AppCompatActivity {
 
                         for(int i=0 ; i<response.length() ; i++) {
                             try {
-                                JSONObject responseObject = (JSONObject) response.getJSONObject(i);
+                                JSONObject responseObject = response.getJSONObject(i);
 
                                 String _pointPrice = responseObject.getString("point_per_price");
                                 String _minBidPoint = responseObject.getString("min_bid_point");

@@ -74,12 +74,12 @@ public class GameType2 extends AppCompatActivity {
         SharedPreferences getPrefs = getSharedPreferences("teraSession", Context.MODE_PRIVATE);
         getPrefs.getString("uId","");
 
-        noInternetView = (TextView) findViewById(R.id.internet_not);
+        noInternetView = findViewById(R.id.internet_not);
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.sl_data);
+        swipeRefresh = findViewById(R.id.sl_data);
         swipeRefresh.setColorSchemeColors(Color.RED, Color.GREEN, Color.BLUE, Color.CYAN);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_list);
+        recyclerView = findViewById(R.id.rv_list);
         layoutManager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(true);

@@ -74,7 +74,7 @@ public class BidAdapter extends RecyclerView.Adapter<BidAdapter.DigitPointTypeVi
 
         public DigitPointTypeViewHolder(View view) {
             super(view);
-            LinearLayout content = (LinearLayout) view.findViewById(R.id.ln_content);
+            LinearLayout content = view.findViewById(R.id.ln_content);
             digitView = view.findViewById(R.id.tv_digit);
             pointView = view.findViewById(R.id.tv_point);
             typeView = view.findViewById(R.id.tv_type);

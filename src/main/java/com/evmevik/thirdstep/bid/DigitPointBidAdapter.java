@@ -72,7 +72,7 @@ public class DigitPointBidAdapter extends RecyclerView.Adapter<DigitPointBidAdap
 
         public DigitPointViewHolder(View view) {
             super(view);
-            LinearLayout content = (LinearLayout) view.findViewById(R.id.ln_content);
+            LinearLayout content = view.findViewById(R.id.ln_content);
             digitView = view.findViewById(R.id.tv_digit);
             pointView = view.findViewById(R.id.tv_point);
         }

@@ -222,7 +222,7 @@ public class SangamBid extends AppCompatActivity {
         char[] chars = new char[]{' ', 'k', 'M', 'B', 'T', 'P', 'E'};
 
         long value = amount.longValue();
-        int magnitude = (int) Math.floor(Math.log10((double) value));
+        int magnitude = (int) Math.floor(Math.log10(value));
         int index = magnitude / 3;
 
         if (magnitude < 3 || index >= chars.length) {
