@@ -21,7 +21,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
     private List<NotificationItem> items;
     private int visibleThreshold = 1;
     private OnLoadMoreListener loadMoreListener;
-    private int lastVisibleItem, firstVisibleItem;
+    private int lastVisibleItem, totalItemCount;
     private boolean loading;
 
     /**
@@ -37,11 +37,11 @@ public class NotificationAdapter extends RecyclerView.Adapter {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisibleItem = layoutManager.getItemCount();
+                totalItemCount = layoutManager.getItemCount();
                 lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 // Once loading is true it is never reset in this class, and loadMoreListener is
                 // never assigned here, so onLoadMore cannot fire.
-                if (!loading && (firstVisibleItem <= (lastVisibleItem + visibleThreshold))) {
+                if (!loading && (totalItemCount <= (lastVisibleItem + visibleThreshold))) {
                     if (loadMoreListener != null) {
                         loadMoreListener.onLoadMore();
                     }

@@ -117,8 +117,8 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
                  handler = new Handler();
                  handler.postDelayed(new Runnable() {
                      public void run() {
-                         Intent navIntentFetchTrash = new Intent(Home.this, Notification.class);
-                         startActivity(navIntentFetchTrash);
+                         Intent navIntent = new Intent(Home.this, Notification.class);
+                         startActivity(navIntent);
                          Home.this.overridePendingTransition(R.anim.bottom_up, R.anim.bottom_up);
                      }
 
@@ -127,8 +127,8 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
                  handler = new Handler();
                  handler.postDelayed(new Runnable() {
                      public void run() {
-                         Intent navIntentFetchTrash = new Intent(Home.this, History.class);
-                         startActivity(navIntentFetchTrash);
+                         Intent navIntent = new Intent(Home.this, History.class);
+                         startActivity(navIntent);
                          Home.this.overridePendingTransition(R.anim.bottom_up, R.anim.bottom_up);
                      }
 
@@ -137,8 +137,8 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
                  handler = new Handler();
                  handler.postDelayed(new Runnable() {
                      public void run() {
-                         Intent navIntentFetchTrash = new Intent(Home.this, Wallet.class);
-                         startActivity(navIntentFetchTrash);
+                         Intent navIntent = new Intent(Home.this, Wallet.class);
+                         startActivity(navIntent);
                          Home.this.overridePendingTransition(R.anim.bottom_up, R.anim.bottom_up);
                      }
 
@@ -147,8 +147,8 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
                  handler = new Handler();
                  handler.postDelayed(new Runnable() {
                      public void run() {
-                         Intent navIntentFetchTrash = new Intent(Home.this, Profile.class);
-                         startActivity(navIntentFetchTrash);
+                         Intent navIntent = new Intent(Home.this, Profile.class);
+                         startActivity(navIntent);
                          Home.this.overridePendingTransition(R.anim.bottom_up, R.anim.bottom_up);
                      }
 
@@ -175,10 +175,10 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
     }
 
     private void checkAppVersion(final int currentVer) {
-        String loginUrl = "https://games-portal.example/api/version.php";
+        String url = "https://games-portal.example/api/version.php";
 
-        Log.e("Ddyayaya", "::" + loginUrl);
-        StringRequest updateVersionReq = new StringRequest(Request.Method.POST,loginUrl,
+        Log.e("Ddyayaya", "::" + url);
+        StringRequest updateVersionReq = new StringRequest(Request.Method.POST,url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String json) {
@@ -333,7 +333,7 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
         }
         return result;
     }
-    private void showStarlineDialog(String tame1,String name2) {
+    private void showStarlineDialog(String name1,String name2) {
         final Dialog mdialog = new Dialog(this);
         mdialog.setContentView(R.layout.dialog_starline_type);
         mdialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -341,9 +341,9 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
         mdialog.setCancelable(true);
         TextView tv_title_1 = mdialog.findViewById(R.id.tv_title_1);
         TextView tv_title_2 = mdialog.findViewById(R.id.tv_title_2);
-        tv_title_1.setText(tame1.replaceAll(" ","\n"));
+        tv_title_1.setText(name1.replaceAll(" ","\n"));
         tv_title_2.setText(name2.replaceAll(" ","\n"));
-        final String title1 = tame1;
+        final String title1 = name1;
         final String title2 = name2;
         RelativeLayout rl_game_1 = mdialog.findViewById(R.id.rl_game_1);
         RelativeLayout rl_game_2 = mdialog.findViewById(R.id.rl_game_2);
@@ -393,7 +393,7 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
 
         String jsonUrl = "https://games-portal.example/api/game_name.php";
         Log.e("Dtatta",":"+jsonUrl);
-        Request<JSONArray> jsonArrayReq2 = new JsonArrayRequest(jsonUrl,
+        Request<JSONArray> jsonArrayReq = new JsonArrayRequest(jsonUrl,
                 new Response.Listener<JSONArray>() {
                     @SuppressLint("SetTextI18n")
                     @Override
@@ -415,28 +415,28 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
                                     jGameToTime = "";
                                 }
                                 String jGameDigitOp = gameObject.getString("open_pana");
-                                String jGameHoverStatus = gameObject.getString("open_digit");
+                                String jGameDigitOd = gameObject.getString("open_digit");
                                 String jGameDigitCl = gameObject.getString("close_digit");
                                 String jGameDigitCP = gameObject.getString("close_pana");
                                 String mJgameResult = "";
-                                if(jGameDigitOp.isEmpty()&&jGameHoverStatus.isEmpty()&&jGameDigitCl.isEmpty()&&jGameDigitCP.isEmpty()){
+                                if(jGameDigitOp.isEmpty()&&jGameDigitOd.isEmpty()&&jGameDigitCl.isEmpty()&&jGameDigitCP.isEmpty()){
                                     Log.e("Dtatta",":1");
                                     mJgameResult = "***-**-***";
-                                }else  if(jGameDigitOp.equalsIgnoreCase("null")&&jGameHoverStatus.equalsIgnoreCase("null")&&jGameDigitCl.equalsIgnoreCase("null")&&jGameDigitCP.equalsIgnoreCase("null")){
+                                }else  if(jGameDigitOp.equalsIgnoreCase("null")&&jGameDigitOd.equalsIgnoreCase("null")&&jGameDigitCl.equalsIgnoreCase("null")&&jGameDigitCP.equalsIgnoreCase("null")){
                                     Log.e("Dtatta",":2");
                                     mJgameResult = "***-**-***";
                                 }else  if((jGameDigitCl.isEmpty())&&(jGameDigitCP.isEmpty())){
                                     Log.e("Dtatta",":3");
                                     if((jGameDigitOp == null)||(jGameDigitOp.equalsIgnoreCase("null"))||(jGameDigitOp.isEmpty())){jGameDigitOp = "***";}
-                                    if((jGameHoverStatus == null)||(jGameHoverStatus.equalsIgnoreCase("null"))||(jGameHoverStatus.isEmpty())){jGameHoverStatus = "*";}
-                                    mJgameResult = jGameDigitOp+"-"+jGameHoverStatus+"*-***";
+                                    if((jGameDigitOd == null)||(jGameDigitOd.equalsIgnoreCase("null"))||(jGameDigitOd.isEmpty())){jGameDigitOd = "*";}
+                                    mJgameResult = jGameDigitOp+"-"+jGameDigitOd+"*-***";
                                 }else {
                                     Log.e("Dtatta",":4");
                                     if((jGameDigitOp == null)||(jGameDigitOp.equalsIgnoreCase("null"))||(jGameDigitOp.isEmpty())){jGameDigitOp = "***";}
-                                    if((jGameHoverStatus == null)||(jGameHoverStatus.equalsIgnoreCase("null"))||(jGameHoverStatus.isEmpty())){jGameHoverStatus = "*";}
+                                    if((jGameDigitOd == null)||(jGameDigitOd.equalsIgnoreCase("null"))||(jGameDigitOd.isEmpty())){jGameDigitOd = "*";}
                                     if((jGameDigitCl == null)||(jGameDigitCl.equalsIgnoreCase("null"))||(jGameDigitCl.isEmpty())){jGameDigitCl = "*";}
                                     if((jGameDigitCP == null)||(jGameDigitCP.equalsIgnoreCase("null"))||(jGameDigitCP.isEmpty())){jGameDigitCP = "***";}
-                                    mJgameResult = jGameDigitOp+"-"+jGameHoverStatus+jGameDigitCl+"-"+jGameDigitCP;
+                                    mJgameResult = jGameDigitOp+"-"+jGameDigitOd+jGameDigitCl+"-"+jGameDigitCP;
                                 }
                                 String jGameResult = mJgameResult;
 
@@ -467,7 +467,7 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
                     }
                 }
         );
-        jsonArrayReq2.setRetryPolicy(new RetryPolicy() {
+        jsonArrayReq.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 return 50000;
@@ -485,7 +485,7 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
         });
 
 
-        Volley.newRequestQueue(this).add(jsonArrayReq2);
+        Volley.newRequestQueue(this).add(jsonArrayReq);
 
     }
 
@@ -537,7 +537,7 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
         minDeposit = "";
 
         Log.e("Dattata", ":0:" + jsonUrl);
-        Request<JSONArray> jsonArrayReq2 = new JsonArrayRequest(jsonUrl,
+        Request<JSONArray> jsonArrayReq = new JsonArrayRequest(jsonUrl,
                 new Response.Listener<JSONArray>() {
                     @SuppressLint("SetTextI18n")
                     @Override
@@ -597,7 +597,7 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
                 }
         );
 
-        jsonArrayReq2.setRetryPolicy(new RetryPolicy() {
+        jsonArrayReq.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 return 50000;
@@ -615,7 +615,7 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
         });
 
 
-        Volley.newRequestQueue(this).add(jsonArrayReq2);
+        Volley.newRequestQueue(this).add(jsonArrayReq);
 
     }
 
@@ -804,10 +804,10 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
 
     }
     private void verifySession(final String uid) {
-        String loginUrl = "https://games-portal.example/api/customer.php";
+        String url = "https://games-portal.example/api/customer.php";
 
         Request<String> strReq = new StringRequest(Request.Method.POST,
-                loginUrl, new Response.Listener<String>() {
+                url, new Response.Listener<String>() {
 
 
             @Override
@@ -870,10 +870,10 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
     }
 
     private void loadWalletAmount(final String uid) {
-        String loginUrl = "https://games-portal.example/api/check_avail_amount.php";
+        String url = "https://games-portal.example/api/check_avail_amount.php";
 
         Request<String> strReq = new StringRequest(Request.Method.POST,
-                loginUrl, new Response.Listener<String>() {
+                url, new Response.Listener<String>() {
 
 
             @Override
@@ -1029,19 +1029,19 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
 
     }
 
-    public void updateAppProfile(final String id,final String versiNo,final String macId,final String appId) {
+    public void updateAppProfile(final String id,final String versionNo,final String macId,final String appId) {
         Log.e("AaDtatata", "::" + appId);
-        String loginUrl = "https://games-portal.example/api/update_profile.php";
-        Uri.Builder builder = Uri.parse(loginUrl).buildUpon();
+        String url = "https://games-portal.example/api/update_profile.php";
+        Uri.Builder builder = Uri.parse(url).buildUpon();
         builder.appendQueryParameter("id", id);
         builder.appendQueryParameter("app_id", appId);
         builder.appendQueryParameter("mac_id", macId);
-        builder.appendQueryParameter("version_no", versiNo);
+        builder.appendQueryParameter("version_no", versionNo);
 
         Log.e("ApiDetails",":Response:"+builder.toString());
 
         StringRequest updateAppProfileReq = new StringRequest(Request.Method.POST,
-                loginUrl, new Response.Listener<String>() {
+                url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("AaDtatata", "::" + response);
@@ -1060,7 +1060,7 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
                 params.put("id", id);
                 params.put("app_id", appId);
                 params.put("mac_id", macId);
-                params.put("version_no", versiNo);
+                params.put("version_no", versionNo);
                 return params;
             }
         };
@@ -1083,16 +1083,16 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
         Volley.newRequestQueue(this).add(updateAppProfileReq);
     }
 
-    public void updateNotifyStatus(final String id,final String fMsg) {
-        String loginUrl = "https://games-portal.example/api/notify_me.php";
-        Uri.Builder builder = Uri.parse(loginUrl).buildUpon();
+    public void updateNotifyStatus(final String id,final String fStatus) {
+        String url = "https://games-portal.example/api/notify_me.php";
+        Uri.Builder builder = Uri.parse(url).buildUpon();
         builder.appendQueryParameter("id", id);
-        builder.appendQueryParameter("fstatus", fMsg);
+        builder.appendQueryParameter("fstatus", fStatus);
 
         Log.e("nnnApiDetails",":Response:"+builder.toString());
 
         StringRequest updateFStatusReq = new StringRequest(Request.Method.POST,
-                loginUrl, new Response.Listener<String>() {
+                url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("nnnApiDetails", "::" + response);
@@ -1109,7 +1109,7 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
                 // Updating parameters to url
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("id", id);
-                params.put("notify_me", fMsg);
+                params.put("notify_me", fStatus);
                 return params;
             }
         };

@@ -32,7 +32,7 @@ public class GameTypeAdapter extends RecyclerView.Adapter {
     private Activity activity;
     private OnLoadMoreListener loadMoreListener;
     private boolean loading;
-    private int firstVisiblePosition;
+    private int totalItemCount;
     private int lastVisiblePosition;
     private int visibleThreshold = 1;
 
@@ -52,11 +52,11 @@ public class GameTypeAdapter extends RecyclerView.Adapter {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                firstVisiblePosition = layoutManager.getItemCount();
+                totalItemCount = layoutManager.getItemCount();
                 lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 // loading is only ever set to true in this class, so once this block runs it never
                 // runs again for this adapter instance.
-                if (!loading && firstVisiblePosition <= lastVisiblePosition + visibleThreshold) {
+                if (!loading && totalItemCount <= lastVisiblePosition + visibleThreshold) {
                     if (loadMoreListener != null) {
                         loadMoreListener.onLoadMore();
                     }

@@ -303,9 +303,9 @@ public class Kyc extends AppCompatActivity {
                             String uProfile = jObj.getString("photo");
                             String uDob = jObj.getString("dob");
                             String uFacebook = jObj.getString("facebook");
-                            String uPaytm = jObj.getString("address");
+                            String uAddress = jObj.getString("address");
                             String uTrash = jObj.getString("trash");
-                            String uPaytm1 = jObj.getString("paytm");
+                            String uPaytm = jObj.getString("paytm");
                             String uPhonepe = jObj.getString("phonepe");
                             String uGooglePe = jObj.getString("googlepay");
                             String uBank = jObj.getString("bank_details");
@@ -335,11 +335,11 @@ public class Kyc extends AppCompatActivity {
                             editor.putString("uProfile", uProfile);
                             editor.putString("uDob", uDob);
                             editor.putString("uFacebook", uFacebook);
-                            editor.putString("uPaytm", uPaytm1);
+                            editor.putString("uPaytm", uPaytm);
                             editor.putString("uPhonepe", uPhonepe);
                             editor.putString("uGooglePe", uGooglePe);
                             editor.putString("uBank", uBank);
-                            editor.putString("uAddress", uPaytm);
+                            editor.putString("uAddress", uAddress);
                             editor.apply();
                         } catch (JSONException e) {
 

@@ -131,7 +131,7 @@ public class ResultHistory extends AppCompatActivity {
                             try {
                                 JSONObject jObj = response.getJSONObject(i);
                                 String id = jObj.getString("id");
-                                String gton = jObj.getString("market");
+                                String market = jObj.getString("market");
                                 String name = jObj.getString("name1");
 
                                 if (name == null || name.equalsIgnoreCase("null")) {
@@ -167,7 +167,7 @@ public class ResultHistory extends AppCompatActivity {
                                 String result =  resultPana + "-" + resultDigit;
 
                                 String forceClose = jObj.getString("force_close");
-                                items.add(new GameItem(id, typeName, gton, name, result, forceClose));
+                                items.add(new GameItem(id, typeName, market, name, result, forceClose));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

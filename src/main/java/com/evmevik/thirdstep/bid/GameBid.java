@@ -108,7 +108,7 @@ public class GameBid extends AppCompatActivity implements BidRemoveListener {
         buildURL.appendQueryParameter("game_name", gameTitle);
         buildURL.appendQueryParameter("sub_game", typeTitle);
         buildURL.appendQueryParameter("bid_array", bidArray);
-        Request<String> getDetails = new StringRequest(Request.Method.POST, "https://bidserver.example/api/multibid_game.php",
+        Request<String> bidRequest = new StringRequest(Request.Method.POST, "https://bidserver.example/api/multibid_game.php",
             new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -156,7 +156,7 @@ public class GameBid extends AppCompatActivity implements BidRemoveListener {
                 return params;
             }
         };
-        getDetails.setRetryPolicy(new RetryPolicy() {
+        bidRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 return 50000;
@@ -172,7 +172,7 @@ public class GameBid extends AppCompatActivity implements BidRemoveListener {
                 return 0;
             }
         });
-        Volley.newRequestQueue(this).add(getDetails);
+        Volley.newRequestQueue(this).add(bidRequest);
     }
 
     private String getTotalPoints() {
@@ -475,9 +475,9 @@ public class GameBid extends AppCompatActivity implements BidRemoveListener {
                 Log.e("AvlMResponse", response);
                 refreshLayout.setRefreshing(false);
                 try {
-                    JSONObject jSONObject = new JSONObject(response);
-                    if (jSONObject.has("avail_amount")) {
-                        availAmount = jSONObject.getString("avail_amount");
+                    JSONObject jsonObject = new JSONObject(response);
+                    if (jsonObject.has("avail_amount")) {
+                        availAmount = jsonObject.getString("avail_amount");
                         if (availAmount == null || availAmount.equalsIgnoreCase("null")) {
                             availAmount = "";
                         }
@@ -641,9 +641,9 @@ public class GameBid extends AppCompatActivity implements BidRemoveListener {
                             dateTypeLayout.setWeightSum(2.0f);
                             thirdHeaderLayout.setVisibility(View.VISIBLE);
                             sessionLayout.setVisibility(View.GONE);
-                            InputFilter[] filterArray2 = new InputFilter[1];
-                            filterArray2[0] = new InputFilter.LengthFilter(3);
-                            digitsInput.setFilters(filterArray2);
+                            InputFilter[] filterArray = new InputFilter[1];
+                            filterArray[0] = new InputFilter.LengthFilter(3);
+                            digitsInput.setFilters(filterArray);
                             loadNumbers("Double%20Pana");
                         }
                     } else {
@@ -651,9 +651,9 @@ public class GameBid extends AppCompatActivity implements BidRemoveListener {
                         dateTypeLayout.setWeightSum(2.0f);
                         thirdHeaderLayout.setVisibility(View.VISIBLE);
                         sessionLayout.setVisibility(View.GONE);
-                        InputFilter[] filterArray3 = new InputFilter[1];
-                        filterArray3[0] = new InputFilter.LengthFilter(3);
-                        digitsInput.setFilters(filterArray3);
+                        InputFilter[] filterArray = new InputFilter[1];
+                        filterArray[0] = new InputFilter.LengthFilter(3);
+                        digitsInput.setFilters(filterArray);
                         loadNumbers("Single%20Pana");
                     }
                 } else {
@@ -661,9 +661,9 @@ public class GameBid extends AppCompatActivity implements BidRemoveListener {
                     dateTypeLayout.setWeightSum(1.0f);
                     thirdHeaderLayout.setVisibility(View.GONE);
                     sessionLayout.setVisibility(View.GONE);
-                    InputFilter[] filterArray4 = new InputFilter[1];
-                    filterArray4[0] = new InputFilter.LengthFilter(2);
-                    digitsInput.setFilters(filterArray4);
+                    InputFilter[] filterArray = new InputFilter[1];
+                    filterArray[0] = new InputFilter.LengthFilter(2);
+                    digitsInput.setFilters(filterArray);
                     loadNumbers("Red%20Bracket");
                 }
             } else {
@@ -671,9 +671,9 @@ public class GameBid extends AppCompatActivity implements BidRemoveListener {
                 dateTypeLayout.setWeightSum(1.0f);
                 thirdHeaderLayout.setVisibility(View.GONE);
                 sessionLayout.setVisibility(View.GONE);
-                InputFilter[] filterArray5 = new InputFilter[1];
-                filterArray5[0] = new InputFilter.LengthFilter(2);
-                digitsInput.setFilters(filterArray5);
+                InputFilter[] filterArray = new InputFilter[1];
+                filterArray[0] = new InputFilter.LengthFilter(2);
+                digitsInput.setFilters(filterArray);
                 loadNumbers("Jodi%20Digits");
             }
         } else {
@@ -681,9 +681,9 @@ public class GameBid extends AppCompatActivity implements BidRemoveListener {
             dateTypeLayout.setWeightSum(2.0f);
             thirdHeaderLayout.setVisibility(View.VISIBLE);
             sessionLayout.setVisibility(View.GONE);
-            InputFilter[] filterArray6 = new InputFilter[1];
-            filterArray6[0] = new InputFilter.LengthFilter(1);
-            digitsInput.setFilters(filterArray6);
+            InputFilter[] filterArray = new InputFilter[1];
+            filterArray[0] = new InputFilter.LengthFilter(1);
+            digitsInput.setFilters(filterArray);
             loadNumbers("Single%20Digits");
         }
 
@@ -720,35 +720,35 @@ public class GameBid extends AppCompatActivity implements BidRemoveListener {
                     updateSubmitState();
                     loadWallet(userId);
                     if (typeId.equalsIgnoreCase("3")) {
-                        InputFilter[] filterArray6 = new InputFilter[1];
-                        filterArray6[0] = new InputFilter.LengthFilter(1);
-                        digitsInput.setFilters(filterArray6);
+                        InputFilter[] filterArray = new InputFilter[1];
+                        filterArray[0] = new InputFilter.LengthFilter(1);
+                        digitsInput.setFilters(filterArray);
                         loadNumbers("Single%20Digits");
                     } else if (typeId.equalsIgnoreCase("4")) {
                         session = "";
                         sessionLayout.setVisibility(View.GONE);
-                        InputFilter[] filterArray5 = new InputFilter[1];
-                        filterArray5[0] = new InputFilter.LengthFilter(2);
-                        digitsInput.setFilters(filterArray5);
+                        InputFilter[] filterArray = new InputFilter[1];
+                        filterArray[0] = new InputFilter.LengthFilter(2);
+                        digitsInput.setFilters(filterArray);
                         loadNumbers("Jodi%20Digits");
                     }
                     // For the pana types the number request stops the refresh indicator itself
                     if (typeId.equalsIgnoreCase("8")) {
-                        InputFilter[] filterArray4 = new InputFilter[1];
-                        filterArray4[0] = new InputFilter.LengthFilter(3);
-                        digitsInput.setFilters(filterArray4);
+                        InputFilter[] filterArray = new InputFilter[1];
+                        filterArray[0] = new InputFilter.LengthFilter(3);
+                        digitsInput.setFilters(filterArray);
                         loadNumbers("Single%20Pana");
                         return;
                     } else if (typeId.equalsIgnoreCase("9")) {
-                        InputFilter[] filterArray3 = new InputFilter[1];
-                        filterArray3[0] = new InputFilter.LengthFilter(3);
-                        digitsInput.setFilters(filterArray3);
+                        InputFilter[] filterArray = new InputFilter[1];
+                        filterArray[0] = new InputFilter.LengthFilter(3);
+                        digitsInput.setFilters(filterArray);
                         loadNumbers("Double%20Pana");
                         return;
                     } else if (typeId.equalsIgnoreCase("10")) {
-                        InputFilter[] filterArray2 = new InputFilter[1];
-                        filterArray2[0] = new InputFilter.LengthFilter(3);
-                        digitsInput.setFilters(filterArray2);
+                        InputFilter[] filterArray = new InputFilter[1];
+                        filterArray[0] = new InputFilter.LengthFilter(3);
+                        digitsInput.setFilters(filterArray);
                         loadNumbers("Triple%20Pana");
                         return;
                     }

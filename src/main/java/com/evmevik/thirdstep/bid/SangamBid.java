@@ -235,7 +235,7 @@ public class SangamBid extends AppCompatActivity {
     private void loadClosePanaNumbers(String url, final AutoCompleteTextView textView) {
         closePanaItems = new ArrayList<>();
         Log.e("closePanaa", "https://gamehub.example/api/number_master.php?type=" + url);
-        Request<JSONArray> stringRequest = new JsonArrayRequest("https://gamehub.example/api/number_master.php?type=" + url,
+        Request<JSONArray> numberRequest = new JsonArrayRequest("https://gamehub.example/api/number_master.php?type=" + url,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -258,7 +258,7 @@ public class SangamBid extends AppCompatActivity {
                 refreshLayout.setRefreshing(false);
             }
         });
-        stringRequest.setRetryPolicy(new RetryPolicy() {
+        numberRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 return 50000;
@@ -274,12 +274,12 @@ public class SangamBid extends AppCompatActivity {
                 throw error;
             }
         });
-        mRequestQueue.add(stringRequest);
+        mRequestQueue.add(numberRequest);
     }
 
     private void loadCloseDigitNumbers(String url, final AutoCompleteTextView textView) {
         closeDigitItems = new ArrayList<>();
-        Request<JSONArray> stringRequest = new JsonArrayRequest("https://gamehub.example/api/number_master.php?sub_game=" + url,
+        Request<JSONArray> numberRequest = new JsonArrayRequest("https://gamehub.example/api/number_master.php?sub_game=" + url,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -302,7 +302,7 @@ public class SangamBid extends AppCompatActivity {
                 refreshLayout.setRefreshing(false);
             }
         });
-        stringRequest.setRetryPolicy(new RetryPolicy() {
+        numberRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 return 50000;
@@ -318,13 +318,13 @@ public class SangamBid extends AppCompatActivity {
                 throw error;
             }
         });
-        mRequestQueue.add(stringRequest);
+        mRequestQueue.add(numberRequest);
     }
 
     private void loadOpenPanaNumbers(String url, final AutoCompleteTextView textView) {
         openPanaItems = new ArrayList<>();
         Log.e("Dtatata", "::https://gamehub.example/api/number_master.php?type=" + url);
-        Request<JSONArray> stringRequest = new JsonArrayRequest("https://gamehub.example/api/number_master.php?type=" + url,
+        Request<JSONArray> numberRequest = new JsonArrayRequest("https://gamehub.example/api/number_master.php?type=" + url,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -347,7 +347,7 @@ public class SangamBid extends AppCompatActivity {
                 refreshLayout.setRefreshing(false);
             }
         });
-        stringRequest.setRetryPolicy(new RetryPolicy() {
+        numberRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 return 50000;
@@ -363,12 +363,12 @@ public class SangamBid extends AppCompatActivity {
                 throw error;
             }
         });
-        mRequestQueue.add(stringRequest);
+        mRequestQueue.add(numberRequest);
     }
 
     private void loadOpenDigitNumbers(String url, final AutoCompleteTextView textView) {
         openDigitItems = new ArrayList<>();
-        Request<JSONArray> stringRequest = new JsonArrayRequest("https://gamehub.example/api/number_master.php?sub_game=" + url,
+        Request<JSONArray> numberRequest = new JsonArrayRequest("https://gamehub.example/api/number_master.php?sub_game=" + url,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -391,7 +391,7 @@ public class SangamBid extends AppCompatActivity {
                 refreshLayout.setRefreshing(false);
             }
         });
-        stringRequest.setRetryPolicy(new RetryPolicy() {
+        numberRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 return 50000;
@@ -407,7 +407,7 @@ public class SangamBid extends AppCompatActivity {
                 throw error;
             }
         });
-        mRequestQueue.add(stringRequest);
+        mRequestQueue.add(numberRequest);
     }
 
     private void updateSubmitState() {
@@ -437,10 +437,10 @@ public class SangamBid extends AppCompatActivity {
     public static boolean isAfter(String dateTime1, String dateTime2) {
         try {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date date1 = format.parse(dateTime2);
-            Date date2 = format.parse(dateTime1);
+            Date date2 = format.parse(dateTime2);
+            Date date1 = format.parse(dateTime1);
 
-            return date1.after(date2);
+            return date2.after(date1);
         } catch (Exception ex) {
             return false;
         }

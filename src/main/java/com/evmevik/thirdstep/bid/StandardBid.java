@@ -262,9 +262,9 @@ public class StandardBid extends AppCompatActivity implements BidRemoveListener 
             @Override
             public void onResponse(String response) {
                 try {
-                    JSONObject jSONObject = new JSONObject(response);
-                    if (jSONObject.has("avail_amount")) {
-                        walletAmount = Double.parseDouble(jSONObject.getString("avail_amount"));
+                    JSONObject jsonObject = new JSONObject(response);
+                    if (jsonObject.has("avail_amount")) {
+                        walletAmount = Double.parseDouble(jsonObject.getString("avail_amount"));
                     }
                 } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
