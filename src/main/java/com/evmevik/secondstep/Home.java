@@ -418,27 +418,26 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
                                 String jGameDigitOd = gameObject.getString("open_digit");
                                 String jGameDigitCl = gameObject.getString("close_digit");
                                 String jGameDigitCP = gameObject.getString("close_pana");
-                                String mJgameResult = "";
+                                String jGameResult = "";
                                 if(jGameDigitOp.isEmpty()&&jGameDigitOd.isEmpty()&&jGameDigitCl.isEmpty()&&jGameDigitCP.isEmpty()){
                                     Log.e("Dtatta",":1");
-                                    mJgameResult = "***-**-***";
+                                    jGameResult = "***-**-***";
                                 }else  if(jGameDigitOp.equalsIgnoreCase("null")&&jGameDigitOd.equalsIgnoreCase("null")&&jGameDigitCl.equalsIgnoreCase("null")&&jGameDigitCP.equalsIgnoreCase("null")){
                                     Log.e("Dtatta",":2");
-                                    mJgameResult = "***-**-***";
+                                    jGameResult = "***-**-***";
                                 }else  if((jGameDigitCl.isEmpty())&&(jGameDigitCP.isEmpty())){
                                     Log.e("Dtatta",":3");
                                     if((jGameDigitOp == null)||(jGameDigitOp.equalsIgnoreCase("null"))||(jGameDigitOp.isEmpty())){jGameDigitOp = "***";}
                                     if((jGameDigitOd == null)||(jGameDigitOd.equalsIgnoreCase("null"))||(jGameDigitOd.isEmpty())){jGameDigitOd = "*";}
-                                    mJgameResult = jGameDigitOp+"-"+jGameDigitOd+"*-***";
+                                    jGameResult = jGameDigitOp+"-"+jGameDigitOd+"*-***";
                                 }else {
                                     Log.e("Dtatta",":4");
                                     if((jGameDigitOp == null)||(jGameDigitOp.equalsIgnoreCase("null"))||(jGameDigitOp.isEmpty())){jGameDigitOp = "***";}
                                     if((jGameDigitOd == null)||(jGameDigitOd.equalsIgnoreCase("null"))||(jGameDigitOd.isEmpty())){jGameDigitOd = "*";}
                                     if((jGameDigitCl == null)||(jGameDigitCl.equalsIgnoreCase("null"))||(jGameDigitCl.isEmpty())){jGameDigitCl = "*";}
                                     if((jGameDigitCP == null)||(jGameDigitCP.equalsIgnoreCase("null"))||(jGameDigitCP.isEmpty())){jGameDigitCP = "***";}
-                                    mJgameResult = jGameDigitOp+"-"+jGameDigitOd+jGameDigitCl+"-"+jGameDigitCP;
+                                    jGameResult = jGameDigitOp+"-"+jGameDigitOd+jGameDigitCl+"-"+jGameDigitCP;
                                 }
-                                String jGameResult = mJgameResult;
 
                                 String jGameForceClosed = gameObject.getString("force_close");
 
@@ -493,7 +492,7 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
         try{
             List<NetworkInterface> all =  Collections.list(NetworkInterface.getNetworkInterfaces());
             for(NetworkInterface nif:all){
-                if(!nif.getName().equalsIgnoreCase("wlan0")) continue;;
+                if(!nif.getName().equalsIgnoreCase("wlan0")) continue;
                 byte[] macBytes = nif.getHardwareAddress();
                 if(macBytes == null){
                     return "";
@@ -749,9 +748,7 @@ String appVersionName ="",appVersionCode = "",deviceName = "",macAddress = "",fc
     private void startVersionCheck() {
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            int versionCode = 0;
-            versionCode = pInfo.versionCode;
-            checkAppVersion(versionCode);
+            checkAppVersion(pInfo.versionCode);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

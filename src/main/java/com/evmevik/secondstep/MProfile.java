@@ -27,12 +27,6 @@ public class MProfile extends AppCompatActivity {
 
         SharedPreferences sharedPreferences = getSharedPreferences("teraSession", Context.MODE_PRIVATE);
 
-        sharedPreferences.getString("uId", "");
-        sharedPreferences.getString("uFullName", "");
-        sharedPreferences.getString("uUserName", "");
-        sharedPreferences.getString("uMobile", "");
-        sharedPreferences.getString("uEmail", "");
-        sharedPreferences.getString("uProfile", "");
         dob = sharedPreferences.getString("uDob", "");
         facebook = sharedPreferences.getString("uFacebook", "");
         address = sharedPreferences.getString("uAddress", "");

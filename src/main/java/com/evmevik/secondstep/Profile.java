@@ -65,7 +65,6 @@ public class Profile extends AppCompatActivity {
         username = sharedPreferences.getString("uUserName", "");
         mobile = sharedPreferences.getString("uMobile", "");
         email = sharedPreferences.getString("uEmail", "");
-        sharedPreferences.getString("uProfile", "");
         dob = sharedPreferences.getString("uDob", "");
         facebook = sharedPreferences.getString("uFacebook", "");
         address = sharedPreferences.getString("uAddress", "");
@@ -242,7 +241,6 @@ public class Profile extends AppCompatActivity {
         wlp.gravity = Gravity.BOTTOM;
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setBackgroundDrawable(getResources().getDrawable(R.drawable.gradient_4));
-        dialog.getWindow();
         dialog.show();
         dialog.setCancelable(true);
     }

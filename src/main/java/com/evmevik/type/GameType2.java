@@ -1,8 +1,6 @@
 package com.evmevik.type;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -71,8 +69,6 @@ public class GameType2 extends AppCompatActivity {
         TextView playGameTitleView = findViewById(R.id.tv_title);
         playGameTitleView.setText(gameTitle);
 
-        SharedPreferences getPrefs = getSharedPreferences("teraSession", Context.MODE_PRIVATE);
-        getPrefs.getString("uId","");
 
         noInternetView = findViewById(R.id.internet_not);
 

@@ -560,12 +560,6 @@ public class GameBid extends AppCompatActivity implements BidRemoveListener {
         setContentView(R.layout.view_game_bid);
         SharedPreferences sharedPreferences = getSharedPreferences("teraSession", MODE_PRIVATE);
         userId = sharedPreferences.getString("uId", "");
-        sharedPreferences.getString("uFullName", "");
-        sharedPreferences.getString("uUserName", "");
-        sharedPreferences.getString("uMobile", "");
-        sharedPreferences.getString("uEmail", "");
-        sharedPreferences.getString("uRCode", "");
-        sharedPreferences.getString("uProfile", "");
         refreshLayout = findViewById(R.id.s_rlayout);
         refreshLayout.setColorSchemeColors(Color.RED, Color.GREEN, Color.BLUE, Color.CYAN);
         noInternetView = findViewById(R.id.internet_not);
