@@ -69,7 +69,6 @@ public class GameType1 extends AppCompatActivity {
         TextView playGameTitleView = findViewById(R.id.tv_title);
         playGameTitleView.setText(gameTitle);
 
-
         noInternetView = findViewById(R.id.internet_not);
 
         swipeRefresh = findViewById(R.id.sl_data);
