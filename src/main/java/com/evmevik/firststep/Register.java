@@ -177,8 +177,8 @@ public class Register extends AppCompatActivity {
                     public void onResponse(String response) {
                         Log.e("ApiDetails", "::" + response);
                         progressDialog.dismiss();
-                        ResponseParser jobj = new ResponseParser(response);
-                        JSONObject obj = jobj.toJsonObject();
+                        ResponseParser parser = new ResponseParser(response);
+                        JSONObject obj = parser.toJsonObject();
                         try {
                             String error = obj.getString("error");
                             if (error.equals("false")) {

@@ -123,11 +123,11 @@ public class Verification extends AppCompatActivity {
         }
 
         @Override
-        public void onCodeSent(String s, PhoneAuthProvider.ForceResendingToken token) {
-            super.onCodeSent(s, token);
-            Log.e("FOtp",":1:"+s);
+        public void onCodeSent(String id, PhoneAuthProvider.ForceResendingToken token) {
+            super.onCodeSent(id, token);
+            Log.e("FOtp",":1:"+id);
             // Keep this id; getCredential pairs it with the entered code.
-            verificationId = s;
+            verificationId = id;
             // last four digits of the mobile number
             Pattern p = Pattern.compile("(\\d{4})$");
             Matcher m = p.matcher(mobile.trim());
@@ -286,7 +286,7 @@ public class Verification extends AppCompatActivity {
         whatsappNumber = "";
         final String url = "https://app-backend.example/api/organisation.php";
         Log.e("Dattata", ":0:" + url);
-        Request<JSONArray> mStrRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
+        Request<JSONArray> organisationRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @SuppressLint("SetTextI18n")
             @Override
             public void onResponse(JSONArray jsonArray) {
@@ -316,7 +316,7 @@ public class Verification extends AppCompatActivity {
         );
 
         // Timeout values of 50000; a failed attempt is not retried.
-        mStrRequest.setRetryPolicy(new RetryPolicy() {
+        organisationRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 return 50000;
@@ -332,7 +332,7 @@ public class Verification extends AppCompatActivity {
                 throw volleyError;
             }
         });
-        Volley.newRequestQueue(this).add(mStrRequest);
+        Volley.newRequestQueue(this).add(organisationRequest);
 
         whatsappText.setOnClickListener(new View.OnClickListener() {
             @Override

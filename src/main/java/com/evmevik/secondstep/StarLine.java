@@ -494,38 +494,38 @@ public class StarLine extends AppCompatActivity {
 
 
 
-                                String _m1spPrice = responseObject.getString("m2sp_per_point");
+                                String _m2spPrice = responseObject.getString("m2sp_per_point");
 
-                                double m1spPrice = 0;
+                                double m2spPrice = 0;
                                 try {
-                                    m1spPrice = Double.parseDouble(_m1spPrice);
+                                    m2spPrice = Double.parseDouble(_m2spPrice);
                                 } catch (NumberFormatException e) {
 
                                 }
 
-                                String _m1dpPrice = responseObject.getString("m2dp_per_point");
+                                String _m2dpPrice = responseObject.getString("m2dp_per_point");
 
-                                double m1dpPrice = 0;
+                                double m2dpPrice = 0;
                                 try {
-                                    m1dpPrice = Double.parseDouble(_m1dpPrice);
+                                    m2dpPrice = Double.parseDouble(_m2dpPrice);
                                 } catch (NumberFormatException e) {
 
                                 }
 
-                                String _m1tpPrice = responseObject.getString("m2tp_per_point");
+                                String _m2tpPrice = responseObject.getString("m2tp_per_point");
 
-                                double m1tpPrice = 0;
+                                double m2tpPrice = 0;
                                 try {
-                                    m1tpPrice = Double.parseDouble(_m1tpPrice);
+                                    m2tpPrice = Double.parseDouble(_m2tpPrice);
                                 } catch (NumberFormatException e) {
 
                                 }
 
                                 String _description =
                                         "* Single Digit :- " + (((int)minPointRate)) + " - " + ((int) (m1dPrice * minPointRate)) +
-                                                "\n* Single Pana :- " + (((int)minPointRate)) + " - " + ((int) (m1spPrice * minPointRate))+
-                                                "\n* Double Pana :- " + (((int)minPointRate)) + " - " + ((int) (m1dpPrice * minPointRate)) +
-                                                "\n* Triple Pana :- " + (((int)minPointRate)) + " - " + ((int) (m1tpPrice * minPointRate));
+                                                "\n* Single Pana :- " + (((int)minPointRate)) + " - " + ((int) (m2spPrice * minPointRate))+
+                                                "\n* Double Pana :- " + (((int)minPointRate)) + " - " + ((int) (m2dpPrice * minPointRate)) +
+                                                "\n* Triple Pana :- " + (((int)minPointRate)) + " - " + ((int) (m2tpPrice * minPointRate));
 
                                 gameRateView.setText(_description);
 

@@ -328,14 +328,14 @@ public class GameBid extends AppCompatActivity implements BidRemoveListener {
         String session = this.session;
         String digits = digitsInput.getText().toString().trim();
         String points = pointsInput.getText().toString().trim();
-        double points1 = 0;
+        double pointsValue = 0;
         try {
-            points1 = Double.parseDouble(points);
+            pointsValue = Double.parseDouble(points);
         } catch (NumberFormatException ignored) {
         }
-        double minPoints1 = 0;
+        double minPointsValue = 0;
         try {
-            minPoints1 = Double.parseDouble(minPoints);
+            minPointsValue = Double.parseDouble(minPoints);
         } catch (NumberFormatException ignored) {
         }
         if (digits.isEmpty()) {
@@ -352,7 +352,7 @@ public class GameBid extends AppCompatActivity implements BidRemoveListener {
                 Toast.makeText(this, "Enter Points", Toast.LENGTH_SHORT).show();
                 pointsInput.setCursorVisible(true);
                 pointsInput.requestFocus();
-            } else if (points1 < minPoints1) {
+            } else if (pointsValue < minPointsValue) {
                 Toast.makeText(this, "Points should be greater than " + minPoints, Toast.LENGTH_SHORT).show();
                 pointsInput.setCursorVisible(true);
                 pointsInput.requestFocus();
